@@ -5,7 +5,9 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.widget.ImageView;
 
+import de.fenvivel.schafkopf.alarm.service.SingleAlarmManager;
 import de.fenvivel.schafkopf.datasource.DataSupplier;
+import de.fenvivel.schafkopf.handler.SharedPreferencesHandler;
 
 /**
  * Launcher: shows the logo while the bundled data loads, then opens Startseite with this intent's
@@ -19,6 +21,11 @@ public class LoadingScreenActivity extends Activity {
         ImageView logo = new ImageView(this);
         logo.setImageResource(R.mipmap.zoigl);
         setContentView(logo);
+
+        // The weekly notification is on by default, so the start sets its alarm as the switch does.
+        if (new SharedPreferencesHandler(this).getBoolean(SharedPreferencesHandler.CONST.WOECHENTLICHE_BENACHRICHTIGUNG, true)) {
+            new SingleAlarmManager(this).setDailyAlarm(this, 3, 18, 30);
+        }
 
         // Posted, so the logo is drawn before the data is loaded.
         logo.post(new Runnable() {

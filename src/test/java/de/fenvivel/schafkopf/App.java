@@ -6,9 +6,17 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.ListView;
 
+import com.fasterxml.jackson.databind.ObjectMapper;
+
+import de.fenvivel.schafkopf.datasource.DataSupplier;
+import de.fenvivel.schafkopf.datasource.obj.Termin;
 import de.fenvivel.schafkopf.datasource.obj.TerminPlus;
 
+import java.io.File;
+import java.lang.reflect.Field;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.List;
 
 import org.robolectric.Robolectric;
@@ -54,5 +62,35 @@ public class App {
             zeilen.add((TerminPlus) liste.getAdapter().getItem(i));
         }
         return zeilen;
+    }
+
+    /**
+     * The bundled dates that the user sees as this week's: begun by today + 7 days and not yet
+     * over, read straight from the asset file.
+     */
+    public static List<Termin> termineDieserWoche() throws Exception {
+        SimpleDateFormat format = new SimpleDateFormat("dd.MM.yyyy");
+        Calendar heute = Calendar.getInstance();
+        heute.setTime(format.parse(format.format(heute.getTime())));
+        Calendar inSiebenTagen = (Calendar) heute.clone();
+        inSiebenTagen.add(Calendar.DAY_OF_YEAR, 7);
+        List<Termin> woche = new ArrayList<>();
+        for (Termin termin : new ObjectMapper().readValue(new File("src/main/assets/termine_asset.txt"), Termin[].class)) {
+            if (!format.parse(termin.datumAnfang).after(inSiebenTagen.getTime()) && !format.parse(termin.datumEnde).before(heute.getTime())) {
+                woche.add(termin);
+            }
+        }
+        return woche;
+    }
+
+    /**
+     * Empties DataSupplier's static data, as in a process that has loaded nothing yet.
+     */
+    public static void neuerProzess() throws Exception {
+        DataSupplier.getTermine().clear();
+        DataSupplier.getWirte().clear();
+        Field competed = DataSupplier.class.getDeclaredField("competed");
+        competed.setAccessible(true);
+        competed.set(null, false);
     }
 }

@@ -31,9 +31,9 @@ public class DataJsonUploader {
     public void upload()
     {
 
-        // The DataSupplierAsset constructor loads the data and calls onCompleted synchronously, so
+        // The DataSupplier constructor loads the data and calls onCompleted synchronously, so
         // everything below runs during construction.
-        new DataSupplierAsset(context) {
+        new DataSupplier(context) {
             @Override
             protected void onCompleted() {
                 new FirebaseHelper(true) {
@@ -42,9 +42,9 @@ public class DataJsonUploader {
                         // Accepts the version document by either name and rewrites it under the
                         // fixed id VERSION.
                         if (documentName.equals(VERSION) || documentName.equals("2pyyewMuLuqLjfWYEDJx")) {
-                            // readFromCollection passes the raw field map, not a Version object,
-                            // so this cast depends on what onDataRead receives.
-                            Version version = (Version) data;
+                            // readFromCollection passes the raw field map, which Jackson turns
+                            // into a Version.
+                            Version version = new ObjectMapper().convertValue(data, Version.class);
                             addDocument(VERSION, VERSION, version);
 
                         }
@@ -88,7 +88,7 @@ public class DataJsonUploader {
      * Returns the written file path, or null when serialisation or writing fails.
      */
     private String termineToJson() {
-        ArrayList<TerminPlus> termine = DataSupplierAsset.getTermine();
+        ArrayList<TerminPlus> termine = DataSupplier.getTermine();
         String filePath = null;
         ObjectWriter ow = new ObjectMapper().writer();
         try {
@@ -119,7 +119,7 @@ public class DataJsonUploader {
      * Same contract as termineToJson, for the host list.
      */
     private String wirteToJson() {
-        ArrayList<WirtPlus> wirte = DataSupplierAsset.getWirte();
+        ArrayList<WirtPlus> wirte = DataSupplier.getWirte();
         ObjectWriter ow = new ObjectMapper().writer();
         String filePath = null;
         try {

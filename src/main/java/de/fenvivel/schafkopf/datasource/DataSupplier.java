@@ -114,7 +114,7 @@ public abstract class DataSupplier {
 
 
     public static boolean isCompeted() {
-        return DataSupplierAsset.competed;
+        return competed;
     }
 
     protected abstract void onCompleted();

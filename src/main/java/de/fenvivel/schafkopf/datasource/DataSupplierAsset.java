@@ -114,8 +114,8 @@ public abstract class DataSupplierAsset {
             for (Termin t : termineAsset) {
                 toSort.add(t);
             }
-            // sortDates starts at index 1 and skips entries with unparsable dates, so those
-            // Termine never reach the lists.
+            // sortDates skips entries with unparsable dates, so those Termine never reach the
+            // lists.
             toSort = TermineHandler.sortDates(toSort);
 
             HashMap<String, String> alreadyDone = new HashMap<>();

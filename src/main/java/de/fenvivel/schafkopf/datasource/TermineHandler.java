@@ -211,8 +211,7 @@ public class TermineHandler {
     public static ArrayList<Termin> sortDates(ArrayList<Termin> termine) {
         Map<Long, TreeMap<Long, Termin>> timeSorter = new TreeMap<>();
 
-        // Begins at index 1, so the first element is never included in the result.
-        for (int i = 1; i < termine.size(); i++) {
+        for (int i = 0; i < termine.size(); i++) {
             Termin t = termine.get(i);
             Date dateD;
 

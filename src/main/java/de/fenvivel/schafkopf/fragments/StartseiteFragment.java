@@ -301,8 +301,8 @@ public class StartseiteFragment extends Fragment
 				{
 					sortierung = new SimpleDateFormat("dd.MM.yyyy").format(Calendar.getInstance().getTime());
 					ListViewAdapter.clear();
-					showDate(Calendar.getInstance());
-					datumSelektor = Calendar.getInstance();
+					showDate(DateHelper.getDateNow());
+					datumSelektor = DateHelper.getDateNow();
 
 					datumsLayout.setVisibility(View.VISIBLE);
 					spinner2.setVisibility(View.GONE);

@@ -23,9 +23,8 @@ import java.util.Calendar;
 public class SingleAlarmManager extends BroadcastReceiver {
     Context activity;
     /**
-     * Built only by the Context constructor; on an instance created by the system to deliver a
-     * broadcast it stays null, so cancelAlarm cannot cancel anything and the setters register a
-     * null operation.
+     * Built by the Context constructor, and by onReceive on an instance the system creates to
+     * deliver the broadcast.
      */
     PendingIntent pendingIntent;
 
@@ -45,6 +44,7 @@ public class SingleAlarmManager extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         activity = context;
+        pendingIntent = PendingIntent.getBroadcast(context, 0, new Intent(context, SingleAlarmManager.class), 0);
         createNotification(context);
 
         Calendar calendar = Calendar.getInstance();
@@ -59,6 +59,14 @@ public class SingleAlarmManager extends BroadcastReceiver {
      */
     public static boolean createNotification(Context context)  {
         try{
+            // The alarm can start a process in which nothing has loaded the data yet.
+            if (!DataSupplier.isCompeted()) {
+                new DataSupplier(context) {
+                    @Override
+                    protected void onCompleted() {
+                    }
+                };
+            }
             TabelleFavoriten db = new TabelleFavoriten(context);
             int count = 0;
             String details = "";

@@ -1,0 +1,91 @@
+package de.fenvivel.schafkopf.alarm.service;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlarmManager;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+
+import de.fenvivel.schafkopf.App;
+import de.fenvivel.schafkopf.LoadingScreenActivity;
+import de.fenvivel.schafkopf.datasource.obj.Termin;
+import de.fenvivel.schafkopf.datasource.obj.Wirt;
+import de.fenvivel.schafkopf.table.TabelleFavoriten;
+
+import com.fasterxml.jackson.databind.ObjectMapper;
+
+import java.io.File;
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
+
+/**
+ * Job 8: the weekly alarm and its notification about this week's favourites.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SingleAlarmManagerTest {
+
+    private static ShadowAlarmManager.ScheduledAlarm wecker(Context context) {
+        return shadowOf((AlarmManager) context.getSystemService(Context.ALARM_SERVICE)).peekNextScheduledAlarm();
+    }
+
+    @Test
+    public void ersterStartStelltDenWochenwecker() {
+        App.starten(null);
+
+        ShadowAlarmManager.ScheduledAlarm wecker = wecker(RuntimeEnvironment.getApplication());
+        assertEquals(SingleAlarmManager.class.getName(), shadowOf(wecker.operation).getSavedIntent().getComponent().getClassName());
+        assertEquals(AlarmManager.INTERVAL_DAY * 7, wecker.getIntervalMs());
+        Calendar zeit = Calendar.getInstance();
+        zeit.setTimeInMillis(wecker.getTriggerAtMs());
+        assertEquals(Calendar.TUESDAY, zeit.get(Calendar.DAY_OF_WEEK));
+        assertEquals(18, zeit.get(Calendar.HOUR_OF_DAY));
+    }
+
+    @Test
+    public void weckerImNeuenProzessMeldetDieFavoritenUndStelltDenNaechsten() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        TabelleFavoriten favoriten = new TabelleFavoriten(context);
+        for (Wirt wirt : new ObjectMapper().readValue(new File("src/main/assets/wirte_asset.txt"), Wirt[].class)) {
+            favoriten.WriteToDatabase(wirt.name);
+        }
+        // counted are this week's dates that began yesterday at the earliest
+        SimpleDateFormat format = new SimpleDateFormat("dd.MM.yyyy");
+        Calendar gestern = Calendar.getInstance();
+        gestern.add(Calendar.DAY_OF_YEAR, -1);
+        gestern.setTime(format.parse(format.format(gestern.getTime())));
+        int anzahl = 0;
+        for (Termin termin : App.termineDieserWoche()) {
+            if (!format.parse(termin.datumAnfang).before(gestern.getTime())) {
+                anzahl++;
+            }
+        }
+        App.neuerProzess();
+
+        new SingleAlarmManager().onReceive(context, new Intent(context, SingleAlarmManager.class));
+
+        List<Notification> meldungen = shadowOf((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
+        if (anzahl == 0) {
+            assertTrue(meldungen.isEmpty());
+        } else {
+            assertEquals(1, meldungen.size());
+            assertEquals(anzahl + (anzahl != 1 ? " deiner Favoriten öffnen" : " Favorit öffnet") + " diese Woche",
+                    meldungen.get(0).extras.getString(Notification.EXTRA_TITLE));
+            Intent antippen = shadowOf(meldungen.get(0).contentIntent).getSavedIntent();
+            assertEquals(LoadingScreenActivity.class.getName(), antippen.getComponent().getClassName());
+        }
+        ShadowAlarmManager.ScheduledAlarm naechster = wecker(context);
+        assertEquals(SingleAlarmManager.class.getName(), shadowOf(naechster.operation).getSavedIntent().getComponent().getClassName());
+        assertTrue(naechster.getTriggerAtMs() - System.currentTimeMillis() > AlarmManager.INTERVAL_DAY * 6);
+    }
+}
