@@ -2,6 +2,7 @@ package de.fenvivel.schafkopf;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.ListView;
@@ -11,6 +12,8 @@ import com.fasterxml.jackson.databind.ObjectMapper;
 import de.fenvivel.schafkopf.datasource.DataSupplier;
 import de.fenvivel.schafkopf.datasource.obj.Termin;
 import de.fenvivel.schafkopf.datasource.obj.TerminPlus;
+import de.fenvivel.schafkopf.datasource.obj.Wirt;
+import de.fenvivel.schafkopf.table.TabelleFavoriten;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -92,5 +95,30 @@ public class App {
         Field competed = DataSupplier.class.getDeclaredField("competed");
         competed.setAccessible(true);
         competed.set(null, false);
+    }
+
+    public static void alleWirteAlsFavoriten(Context context) throws Exception {
+        TabelleFavoriten favoriten = new TabelleFavoriten(context);
+        for (Wirt wirt : new ObjectMapper().readValue(new File("src/main/assets/wirte_asset.txt"), Wirt[].class)) {
+            favoriten.WriteToDatabase(wirt.name);
+        }
+    }
+
+    /**
+     * How many of this week's dates the favourites notification counts: those that began
+     * yesterday at the earliest.
+     */
+    public static int neueTermineDieserWoche() throws Exception {
+        SimpleDateFormat format = new SimpleDateFormat("dd.MM.yyyy");
+        Calendar gestern = Calendar.getInstance();
+        gestern.add(Calendar.DAY_OF_YEAR, -1);
+        gestern.setTime(format.parse(format.format(gestern.getTime())));
+        int anzahl = 0;
+        for (Termin termin : termineDieserWoche()) {
+            if (!format.parse(termin.datumAnfang).before(gestern.getTime())) {
+                anzahl++;
+            }
+        }
+        return anzahl;
     }
 }

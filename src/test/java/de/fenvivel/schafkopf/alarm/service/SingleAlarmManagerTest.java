@@ -12,14 +12,7 @@ import android.content.Intent;
 
 import de.fenvivel.schafkopf.App;
 import de.fenvivel.schafkopf.LoadingScreenActivity;
-import de.fenvivel.schafkopf.datasource.obj.Termin;
-import de.fenvivel.schafkopf.datasource.obj.Wirt;
-import de.fenvivel.schafkopf.table.TabelleFavoriten;
 
-import com.fasterxml.jackson.databind.ObjectMapper;
-
-import java.io.File;
-import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.List;
 
@@ -55,21 +48,8 @@ public class SingleAlarmManagerTest {
     @Test
     public void weckerImNeuenProzessMeldetDieFavoritenUndStelltDenNaechsten() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
-        TabelleFavoriten favoriten = new TabelleFavoriten(context);
-        for (Wirt wirt : new ObjectMapper().readValue(new File("src/main/assets/wirte_asset.txt"), Wirt[].class)) {
-            favoriten.WriteToDatabase(wirt.name);
-        }
-        // counted are this week's dates that began yesterday at the earliest
-        SimpleDateFormat format = new SimpleDateFormat("dd.MM.yyyy");
-        Calendar gestern = Calendar.getInstance();
-        gestern.add(Calendar.DAY_OF_YEAR, -1);
-        gestern.setTime(format.parse(format.format(gestern.getTime())));
-        int anzahl = 0;
-        for (Termin termin : App.termineDieserWoche()) {
-            if (!format.parse(termin.datumAnfang).before(gestern.getTime())) {
-                anzahl++;
-            }
-        }
+        App.alleWirteAlsFavoriten(context);
+        int anzahl = App.neueTermineDieserWoche();
         App.neuerProzess();
 
         new SingleAlarmManager().onReceive(context, new Intent(context, SingleAlarmManager.class));
