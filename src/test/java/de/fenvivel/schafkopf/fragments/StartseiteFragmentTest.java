@@ -1,7 +1,12 @@
 package de.fenvivel.schafkopf.fragments;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
+import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.Spinner;
 
@@ -11,19 +16,47 @@ import de.fenvivel.schafkopf.Startseite;
 import de.fenvivel.schafkopf.datasource.DataSupplier;
 import de.fenvivel.schafkopf.datasource.obj.Termin;
 import de.fenvivel.schafkopf.datasource.obj.TerminPlus;
+import de.fenvivel.schafkopf.handler.DateHelper;
+import de.fenvivel.schafkopf.table.TabelleFavoriten;
 
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * Job 2: the filters of the home list.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartseiteFragmentTest {
+
+    private static List<TerminPlus> liste(Startseite startseite) {
+        return App.zeilen((ListView) startseite.findViewById(R.id.list));
+    }
+
+    private static void waehle(Startseite startseite, int spinner, int position) {
+        ((Spinner) startseite.findViewById(spinner)).setSelection(position);
+        App.warten(0);
+    }
+
+    /**
+     * The loaded dates that cover the given day.
+     */
+    private static List<TerminPlus> termineAm(Calendar tag) {
+        List<TerminPlus> termine = new ArrayList<>();
+        for (TerminPlus terminPlus : DataSupplier.getTermine()) {
+            Termin termin = terminPlus.getTermin();
+            if (!DateHelper.getDate(termin.datumAnfang).after(tag) && !DateHelper.getDate(termin.datumEnde).before(tag)) {
+                termine.add(terminPlus);
+            }
+        }
+        return termine;
+    }
 
     @Test
     public void datumZeigtHeutigeEintagestermine() {
@@ -35,9 +68,80 @@ public class StartseiteFragmentTest {
         TerminPlus heutePlus = new TerminPlus(heute);
         DataSupplier.getTermine().add(heutePlus);
 
-        ((Spinner) startseite.findViewById(R.id.spinner1)).setSelection(0);
+        waehle(startseite, R.id.spinner1, 0);
+
+        assertTrue(liste(startseite).contains(heutePlus));
+    }
+
+    @Test
+    public void wocheHeuteUndAlle() {
+        Startseite startseite = App.starten(null);
+
+        waehle(startseite, R.id.spinner2, 0);
+        assertEquals(termineAm(DateHelper.getDateNow()), liste(startseite));
+
+        waehle(startseite, R.id.spinner1, 3);
+        assertEquals(DataSupplier.getTermine(), liste(startseite));
+    }
+
+    @Test
+    public void monatZeigtDieTermineDesGewaehltenMonats() {
+        Startseite startseite = App.starten(null);
+
+        waehle(startseite, R.id.spinner1, 2);
+
+        Spinner monate = startseite.findViewById(R.id.spinner2);
+        String monat = monate.getCount() > 0 ? (String) monate.getSelectedItem() : DateHelper.months.get(Calendar.getInstance().get(Calendar.MONTH));
+        int erwartet = 0;
+        for (TerminPlus terminPlus : DataSupplier.getTermine()) {
+            Termin termin = terminPlus.getTermin();
+            boolean imMonat = monat.equals(DateHelper.months.get(DateHelper.getDate(termin.datumAnfang).get(Calendar.MONTH)))
+                    || monat.equals(DateHelper.months.get(DateHelper.getDate(termin.datumEnde).get(Calendar.MONTH)));
+            assertEquals(imMonat, liste(startseite).contains(terminPlus));
+            erwartet += imMonat ? 1 : 0;
+        }
+        assertEquals(erwartet, liste(startseite).size());
+    }
+
+    @Test
+    public void datumsauswahlEndetAmLetztenTerminUndZeigtDenTag() {
+        Startseite startseite = App.starten(null);
+        waehle(startseite, R.id.spinner1, 0);
+        Termin letzter = DataSupplier.getTermine().get(DataSupplier.getTermine().size() - 1).getTermin();
+
+        startseite.findViewById(R.id.datum_layout).performClick();
+        DatePickerDialog dialog = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        Calendar ende = DateHelper.getDate(letzter.datumEnde);
+        assertEquals(ende.get(Calendar.DAY_OF_YEAR), dateOf(dialog.getDatePicker().getMaxDate()).get(Calendar.DAY_OF_YEAR));
+        Calendar tag = DateHelper.getDate(letzter.datumAnfang);
+        dialog.updateDate(tag.get(Calendar.YEAR), tag.get(Calendar.MONTH), tag.get(Calendar.DAY_OF_MONTH));
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         App.warten(0);
 
-        assertTrue(App.zeilen((ListView) startseite.findViewById(R.id.list)).contains(heutePlus));
+        assertEquals(termineAm(tag), liste(startseite));
+        assertEquals(letzter.datumAnfang, ((android.widget.TextView) startseite.findViewById(R.id.datum_text)).getText().toString());
+    }
+
+    private static Calendar dateOf(long millis) {
+        Calendar calendar = Calendar.getInstance();
+        calendar.setTimeInMillis(millis);
+        return calendar;
+    }
+
+    @Test
+    public void nurFavoritenFiltertUndBleibtGespeichert() {
+        Startseite startseite = App.starten(null);
+        new TabelleFavoriten(startseite).WriteToDatabase("Beim Mühlbauer");
+        waehle(startseite, R.id.spinner1, 3);
+
+        ((CheckBox) startseite.findViewById(R.id.checkbox_nur_favoriten)).setChecked(true);
+        App.warten(0);
+
+        assertFalse(liste(startseite).isEmpty());
+        for (TerminPlus terminPlus : liste(startseite)) {
+            assertEquals("Beim Mühlbauer", terminPlus.getTermin().wirt);
+        }
+        assertEquals(DataSupplier.getTermineByWirtName("Beim Mühlbauer").size(), liste(startseite).size());
+        assertTrue(((CheckBox) App.starten(null).findViewById(R.id.checkbox_nur_favoriten)).isChecked());
     }
 }
