@@ -20,7 +20,9 @@ import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import org.robolectric.Robolectric;
 
@@ -69,7 +71,7 @@ public class App {
 
     /**
      * The bundled dates that the user sees as this week's: begun by today + 7 days and not yet
-     * over, read straight from the asset file.
+     * over, read straight from the asset file, each date once.
      */
     public static List<Termin> termineDieserWoche() throws Exception {
         SimpleDateFormat format = new SimpleDateFormat("dd.MM.yyyy");
@@ -78,8 +80,10 @@ public class App {
         Calendar inSiebenTagen = (Calendar) heute.clone();
         inSiebenTagen.add(Calendar.DAY_OF_YEAR, 7);
         List<Termin> woche = new ArrayList<>();
+        Set<String> schluessel = new HashSet<>();
         for (Termin termin : new ObjectMapper().readValue(new File("src/main/assets/termine_asset.txt"), Termin[].class)) {
-            if (!format.parse(termin.datumAnfang).after(inSiebenTagen.getTime()) && !format.parse(termin.datumEnde).before(heute.getTime())) {
+            if (!format.parse(termin.datumAnfang).after(inSiebenTagen.getTime()) && !format.parse(termin.datumEnde).before(heute.getTime())
+                    && schluessel.add(termin.key)) {
                 woche.add(termin);
             }
         }

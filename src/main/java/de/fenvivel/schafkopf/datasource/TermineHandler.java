@@ -282,12 +282,13 @@ public class TermineHandler {
         if(t1.get(Calendar.YEAR) == t2.get(Calendar.YEAR))
             return t1.get(Calendar.DAY_OF_YEAR) - t2.get(Calendar.DAY_OF_YEAR);
 
-        // Swaps so t1 is the later year. Across years the result is therefore positive, even when
-        // d1 is earlier.
+        // Swaps so t1 is the later year, and turns the sign back when d1 is the earlier one.
+        int sign = 1;
         if (t2.get(Calendar.YEAR) > t1.get(Calendar.YEAR)) {
             Calendar help = t1;
             t1 = t2;
             t2 = help;
+            sign = -1;
         }
 
         int daysBetween = 0;
@@ -300,6 +301,6 @@ public class TermineHandler {
             daysBetween += t1.getActualMaximum(Calendar.DAY_OF_YEAR);
         }
 
-        return daysBetween - t2.get(Calendar.DAY_OF_YEAR) + calc;
+        return sign * (daysBetween - t2.get(Calendar.DAY_OF_YEAR) + calc);
     }
 }

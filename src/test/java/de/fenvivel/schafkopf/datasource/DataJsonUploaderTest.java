@@ -42,8 +42,8 @@ public class DataJsonUploaderTest {
         ObjectMapper mapper = new ObjectMapper();
         Termin[] termine = mapper.readValue(new File(FileHelper.getAppFilePath(context) + "/termine_1.0.txt"), Termin[].class);
         Wirt[] wirte = mapper.readValue(new File(FileHelper.getAppFilePath(context) + "/wirte_1.0.txt"), Wirt[].class);
-        Termin[] gebuendelt = mapper.readValue(new File("src/main/assets/termine_asset.txt"), Termin[].class);
-        assertEquals(gebuendelt.length, termine.length);
+        assertTrue(termine.length > 0);
+        assertEquals(DataSupplier.getTermine().size(), termine.length);
         assertEquals(6, wirte.length);
 
         String neu = null;

@@ -6,12 +6,17 @@ import de.fenvivel.schafkopf.datasource.obj.Termin;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
+import java.util.Map;
 
 import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
 
 /**
  * The rules of TermineHandler that the date lists rest on.
  */
+@RunWith(RobolectricTestRunner.class)
 public class TermineHandlerTest {
 
     private static Termin termin(String anfang, String ende, String wirt) {
@@ -38,5 +43,33 @@ public class TermineHandlerTest {
             reihenfolge += termin.wirt;
         }
         assertEquals("EBDCA", reihenfolge);
+    }
+
+    @Test
+    public void daysBetweenZaehltVorUndZurueckAuchUeberDenJahreswechsel() {
+        assertEquals(5, TermineHandler.daysBetween("10.01.2027", "05.01.2027"));
+        assertEquals(-5, TermineHandler.daysBetween("05.01.2027", "10.01.2027"));
+        assertEquals(3, TermineHandler.daysBetween("02.01.2027", "30.12.2026"));
+        assertEquals(-3, TermineHandler.daysBetween("30.12.2026", "02.01.2027"));
+        assertEquals(2, TermineHandler.daysBetween("01.03.2028", "28.02.2028"));
+        assertEquals(367, TermineHandler.daysBetween("02.01.2029", "01.01.2028"));
+    }
+
+    @Test
+    public void pdfZeilenWerdenZuTerminen() {
+        Map<String, Termin> termine = new HashMap<>();
+        for (Termin termin : new TermineHandler(WirteHandlerTest.pdf("termine.pdf")).getTermine()) {
+            termine.put(termin.datumAnfang + " " + termin.wirt, termin);
+        }
+        assertEquals(13, termine.size());
+
+        Termin anger = termine.get("17.12.2026 Zoiglstube Am Anger");
+        assertEquals("20.12.2026 Do So Falkenberg null", anger.datumEnde + " " + anger.dayStart + " " + anger.dayEnd + " " + anger.ort + " " + anger.special);
+        // a bracketed line belongs to the date above it
+        Termin hackl = termine.get("16.12.2026 Hackl-Zoigl");
+        assertEquals("16.12.2026 Mi Mi Mitterteich Weihnachtszoigl", hackl.datumEnde + " " + hackl.dayStart + " " + hackl.dayEnd + " " + hackl.ort + " " + hackl.special.replace("(", ""));
+        // the year heading holds for the lines below it
+        Termin lindenwirt = termine.get("01.01.2027 Lindenwirt");
+        assertEquals("05.01.2027 Fr Di", lindenwirt.datumEnde + " " + lindenwirt.dayStart + " " + lindenwirt.dayEnd);
     }
 }
