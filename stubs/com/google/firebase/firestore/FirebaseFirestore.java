@@ -17,14 +17,14 @@ public class FirebaseFirestore {
      */
     final Map<String, Map<String, Map<String, Object>>> collections = new HashMap<>();
 
-    private FirebaseFirestoreSettings settings;
-
     public static FirebaseFirestore getInstance() {
         return instance;
     }
 
+    /**
+     * The settings change nothing here.
+     */
     public void setFirestoreSettings(FirebaseFirestoreSettings settings) {
-        this.settings = settings;
     }
 
     public CollectionReference collection(String path) {

@@ -2,8 +2,10 @@ package de.fenvivel.schafkopf;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Looper;
 import android.widget.ListView;
 
@@ -43,6 +45,26 @@ public class App {
         // the home list fills itself on the spinners' callbacks, or on its 700 ms retry
         warten(900);
         return startseite;
+    }
+
+    /**
+     * Starts the app and opens the page of the given navigation item.
+     */
+    public static Startseite seite(int navigation) {
+        Startseite startseite = starten(null);
+        shadowOf(startseite).clickMenuItem(navigation);
+        warten(0);
+        return startseite;
+    }
+
+    /**
+     * Installs another app with one activity that takes the filter's intents.
+     */
+    public static void installiereApp(Context context, IntentFilter filter) {
+        ComponentName app = new ComponentName("de.beispiel.app", "de.beispiel.app.Start");
+        shadowOf(context.getPackageManager()).addActivityIfNotPresent(app);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        shadowOf(context.getPackageManager()).addIntentFilterForActivity(app, filter);
     }
 
     /**

@@ -37,16 +37,9 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public class AdminFragmentTest {
 
-    private static Startseite adminSeite() {
-        Startseite startseite = App.starten(null);
-        shadowOf(startseite).clickMenuItem(R.id.nav_admin);
-        App.warten(0);
-        return startseite;
-    }
-
     @Test
     public void datenLadenParstDiePdfsUndSpeichertDieTermine() throws Exception {
-        Startseite startseite = adminSeite();
+        Startseite startseite = App.seite(R.id.nav_admin);
 
         startseite.findViewById(R.id.daten_laden).performClick();
         Dialog dialog = null;
@@ -77,7 +70,7 @@ public class AdminFragmentTest {
 
     @Test
     public void checkTermineNenntTageOhneOeffnungszeit() {
-        Startseite startseite = adminSeite();
+        Startseite startseite = App.seite(R.id.nav_admin);
 
         startseite.findViewById(R.id.check_termine).performClick();
 
@@ -87,7 +80,7 @@ public class AdminFragmentTest {
 
     @Test
     public void nachrichtSchreibenMeldetDieFavoritenDieserWoche() throws Exception {
-        Startseite startseite = adminSeite();
+        Startseite startseite = App.seite(R.id.nav_admin);
         App.alleWirteAlsFavoriten(startseite);
 
         startseite.findViewById(R.id.nachricht_schreiben).performClick();

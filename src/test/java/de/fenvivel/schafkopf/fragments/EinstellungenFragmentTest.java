@@ -48,9 +48,7 @@ public class EinstellungenFragmentTest {
 
     @Before
     public void einstellungen() {
-        startseite = App.starten(null);
-        shadowOf(startseite).clickMenuItem(R.id.nav_einstellungen);
-        App.warten(0);
+        startseite = App.seite(R.id.nav_einstellungen);
     }
 
     @Test

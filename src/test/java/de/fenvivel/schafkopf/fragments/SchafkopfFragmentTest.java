@@ -22,16 +22,9 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class SchafkopfFragmentTest {
 
-    private static Startseite schafkopfSeite() {
-        Startseite startseite = App.starten(null);
-        shadowOf(startseite).clickMenuItem(R.id.nav_schafkopf);
-        App.warten(0);
-        return startseite;
-    }
-
     @Test
     public void installierteAppWirdGestartet() {
-        Startseite startseite = schafkopfSeite();
+        Startseite startseite = App.seite(R.id.nav_schafkopf);
         assertEquals(View.VISIBLE, startseite.findViewById(R.id.schafkopf_layout).getVisibility());
 
         startseite.findViewById(R.id.schafkopf).performClick();

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.appwidget.AppWidgetManager;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.drawable.ColorDrawable;
@@ -100,13 +99,10 @@ public class TerminZeileTest {
         info.performClick();
         assertEquals("Hinzufügen des Termines in den Kalender ist nicht möglich", ShadowToast.getTextOfLatestToast());
 
-        ComponentName kalender = new ComponentName("de.beispiel.kalender", "de.beispiel.kalender.Neu");
-        shadowOf(startseite.getPackageManager()).addActivityIfNotPresent(kalender);
-        IntentFilter filter = new IntentFilter(Intent.ACTION_INSERT);
-        filter.addCategory(Intent.CATEGORY_DEFAULT);
-        filter.addDataScheme("content");
-        filter.addDataAuthority(CalendarContract.AUTHORITY, null);
-        shadowOf(startseite.getPackageManager()).addIntentFilterForActivity(kalender, filter);
+        IntentFilter kalender = new IntentFilter(Intent.ACTION_INSERT);
+        kalender.addDataScheme("content");
+        kalender.addDataAuthority(CalendarContract.AUTHORITY, null);
+        App.installiereApp(startseite, kalender);
         info.performClick();
 
         Intent eintrag = shadowOf(startseite).getNextStartedActivity();

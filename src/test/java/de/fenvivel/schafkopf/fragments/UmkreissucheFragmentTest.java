@@ -1,15 +1,16 @@
 package de.fenvivel.schafkopf.fragments;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
@@ -30,6 +31,7 @@ import de.fenvivel.schafkopf.datasource.DataSupplier;
 import de.fenvivel.schafkopf.datasource.obj.TerminPlus;
 import de.fenvivel.schafkopf.datasource.obj.WirtPlus;
 import de.fenvivel.schafkopf.dialogs.DialogDetail;
+import de.fenvivel.schafkopf.dialogs.DialogPosition;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -43,6 +45,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -72,9 +75,7 @@ public class UmkreissucheFragmentTest {
     @Before
     public void umkreisseite() {
         Startseite.umkreisLocation = null;
-        startseite = App.starten(null);
-        shadowOf(startseite).clickMenuItem(R.id.nav_umkreis);
-        App.warten(0);
+        startseite = App.seite(R.id.nav_umkreis);
         ((CheckBox) startseite.findViewById(R.id.checkbox_offen)).setChecked(false);
     }
 
@@ -138,11 +139,20 @@ public class UmkreissucheFragmentTest {
         assertEquals("Zoiglstube Am Anger", liste().get(0).getWirt().name);
         assertEquals("Keine Verbindung zum Server möglich. Überprüfe deine Internetverbindung", ShadowToast.getTextOfLatestToast());
 
+        // the label opens the position dialog, which searches again and closes
+        startseite.findViewById(R.id.search).performClick();
+        DialogPosition position = (DialogPosition) ShadowDialog.getLatestDialog();
+        ((TextView) position.findViewById(R.id.position_ort)).setText("Falkenberg");
+        position.findViewById(R.id.position_manuell).performClick();
+        assertFalse(position.isShowing());
+        assertEquals("Falkenberg", ((TextView) startseite.findViewById(R.id.search)).getText().toString());
+        App.warten(500);
+
         // the refresh repeats the search
         ShadowToast.reset();
         shadowOf(startseite).clickMenuItem(R.id.action_refresh);
         App.warten(500);
-        assertTrue(ShadowToast.showedToast("Starte Umkreissuche für:\n\"Falkenberg DE\""));
+        assertTrue(ShadowToast.showedToast("Starte Umkreissuche für:\n\"Falkenberg\""));
     }
 
     @Test
@@ -159,12 +169,9 @@ public class UmkreissucheFragmentTest {
         liste.getChildAt(0).findViewById(R.id.navigation).performClick();
         assertEquals("Navigation nicht möglich", ShadowToast.getTextOfLatestToast());
 
-        ComponentName karten = new ComponentName("de.beispiel.karten", "de.beispiel.karten.Karte");
-        shadowOf(startseite.getPackageManager()).addActivityIfNotPresent(karten);
         IntentFilter geo = new IntentFilter(Intent.ACTION_VIEW);
-        geo.addCategory(Intent.CATEGORY_DEFAULT);
         geo.addDataScheme("geo");
-        shadowOf(startseite.getPackageManager()).addIntentFilterForActivity(karten, geo);
+        App.installiereApp(startseite, geo);
         liste.getChildAt(0).findViewById(R.id.navigation).performClick();
         Intent navigation = shadowOf(startseite).getNextStartedActivity();
         assertEquals("geo:0,0?q=" + android.net.Uri.encode("Angerstraße 11, 95685 Falkenberg"), navigation.getDataString());
@@ -186,6 +193,15 @@ public class UmkreissucheFragmentTest {
         shadowOf(startseite.getApplication()).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         startseite.findViewById(R.id.button_gps).performClick();
         assertEquals(Manifest.permission.ACCESS_FINE_LOCATION, shadowOf(startseite).getLastRequestedPermission().requestedPermissions[0]);
+        // granted with GPS on: the search by GPS starts
+        shadowOf(locationManager()).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        shadowOf(startseite.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        ShadowActivity.PermissionsRequest anfrage = shadowOf(startseite).getLastRequestedPermission();
+        startseite.onRequestPermissionsResult(anfrage.requestCode, anfrage.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
+        App.warten(0);
+        assertEquals("Aktuelle Position", ((TextView) startseite.findViewById(R.id.search)).getText().toString());
+        assertEquals(1, ((ViewFlipper) startseite.findViewById(R.id.list_dummy)).getDisplayedChild());
+
 
         // no network: the typed place needs one
         shadowOf((ConnectivityManager) startseite.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
