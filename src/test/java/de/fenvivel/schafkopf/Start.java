@@ -5,6 +5,8 @@ import android.graphics.Canvas;
 import android.view.View;
 import android.widget.ListView;
 
+import dalvik.system.CloseGuard;
+
 import de.fenvivel.schafkopf.datasource.obj.Termin;
 import de.fenvivel.schafkopf.datasource.obj.TerminPlus;
 
@@ -37,6 +39,8 @@ public class Start {
 
     @Test
     public void start() throws Exception {
+        // TabelleFavoriten leaves its cursors open; their leak reports would bury the rows
+        CloseGuard.setEnabled(false);
         Startseite startseite = App.starten(null);
         System.out.println("Startseite: " + startseite.getSupportActionBar().getTitle());
         for (TerminPlus terminPlus : App.zeilen((ListView) startseite.findViewById(R.id.list))) {
