@@ -2,6 +2,8 @@ package de.fenvivel.schafkopf;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
+import android.appwidget.AppWidgetManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -65,6 +67,32 @@ public class App {
         shadowOf(context.getPackageManager()).addActivityIfNotPresent(app);
         filter.addCategory(Intent.CATEGORY_DEFAULT);
         shadowOf(context.getPackageManager()).addIntentFilterForActivity(app, filter);
+    }
+
+    /**
+     * The widget providers that an update broadcast went to.
+     */
+    public static Set<String> aktualisierteWidgets(Context context) {
+        Set<String> widgets = new HashSet<>();
+        for (Intent intent : shadowOf((Application) context.getApplicationContext()).getBroadcastIntents()) {
+            if (AppWidgetManager.ACTION_APPWIDGET_UPDATE.equals(intent.getAction())) {
+                widgets.add(intent.getComponent().getClassName());
+            }
+        }
+        return widgets;
+    }
+
+    /**
+     * Adds a one-day date of today at Beim Forstner to the loaded dates.
+     */
+    public static TerminPlus terminHeuteBeimForstner() {
+        Termin heute = new Termin();
+        heute.datumAnfang = heute.datumEnde = new SimpleDateFormat("dd.MM.yyyy").format(Calendar.getInstance().getTime());
+        heute.wirt = "Beim Forstner";
+        heute.ort = "Windischeschenbach";
+        TerminPlus heutePlus = new TerminPlus(heute);
+        DataSupplier.getTermine().add(heutePlus);
+        return heutePlus;
     }
 
     /**

@@ -9,7 +9,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
-import android.appwidget.AppWidgetManager;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
@@ -29,7 +28,6 @@ import de.fenvivel.schafkopf.table.TabelleFavoriten;
 import de.fenvivel.schafkopf.widget.WidgetDark;
 import de.fenvivel.schafkopf.widget.WidgetLight;
 
-import java.util.HashSet;
 import java.util.Set;
 
 import org.junit.Before;
@@ -85,12 +83,7 @@ public class EinstellungenFragmentTest {
         ((Switch) startseite.findViewById(R.id.widget_nur_favoriten)).setChecked(true);
 
         assertTrue(new SharedPreferencesHandler(startseite).getBoolean(SharedPreferencesHandler.CONST.WIDGET_NUR_FAVORITEN, false));
-        Set<String> widgets = new HashSet<>();
-        for (Intent intent : shadowOf(startseite.getApplication()).getBroadcastIntents()) {
-            if (AppWidgetManager.ACTION_APPWIDGET_UPDATE.equals(intent.getAction())) {
-                widgets.add(intent.getComponent().getClassName());
-            }
-        }
+        Set<String> widgets = App.aktualisierteWidgets(startseite);
         assertTrue(widgets.contains(WidgetLight.class.getName()) && widgets.contains(WidgetDark.class.getName()));
     }
 

@@ -19,7 +19,6 @@ import de.fenvivel.schafkopf.datasource.obj.TerminPlus;
 import de.fenvivel.schafkopf.handler.DateHelper;
 import de.fenvivel.schafkopf.table.TabelleFavoriten;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
@@ -61,12 +60,7 @@ public class StartseiteFragmentTest {
     @Test
     public void datumZeigtHeutigeEintagestermine() {
         Startseite startseite = App.starten(null);
-        Termin heute = new Termin();
-        heute.datumAnfang = heute.datumEnde = new SimpleDateFormat("dd.MM.yyyy").format(Calendar.getInstance().getTime());
-        heute.wirt = "Beim Forstner";
-        heute.ort = "Windischeschenbach";
-        TerminPlus heutePlus = new TerminPlus(heute);
-        DataSupplier.getTermine().add(heutePlus);
+        TerminPlus heutePlus = App.terminHeuteBeimForstner();
 
         waehle(startseite, R.id.spinner1, 0);
 

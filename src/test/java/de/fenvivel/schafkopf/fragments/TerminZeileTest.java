@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.appwidget.AppWidgetManager;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.drawable.ColorDrawable;
@@ -28,7 +27,6 @@ import de.fenvivel.schafkopf.table.TabelleFavoriten;
 import de.fenvivel.schafkopf.widget.WidgetDark;
 import de.fenvivel.schafkopf.widget.WidgetLight;
 
-import java.util.HashSet;
 import java.util.Set;
 
 import org.junit.Before;
@@ -69,12 +67,7 @@ public class TerminZeileTest {
         assertTrue(new TabelleFavoriten(startseite).isFavorit(termin.wirt));
         assertEquals(ContextCompat.getColor(startseite, R.color.gelb),
                 ((ColorDrawable) liste.getChildAt(0).findViewById(R.id.favorit_indikator).getBackground()).getColor());
-        Set<String> widgets = new HashSet<>();
-        for (Intent intent : shadowOf(startseite.getApplication()).getBroadcastIntents()) {
-            if (AppWidgetManager.ACTION_APPWIDGET_UPDATE.equals(intent.getAction())) {
-                widgets.add(intent.getComponent().getClassName());
-            }
-        }
+        Set<String> widgets = App.aktualisierteWidgets(startseite);
         assertTrue(widgets.contains(WidgetLight.class.getName()) && widgets.contains(WidgetDark.class.getName()));
 
         ((CheckBox) detail.findViewById(R.id.detail_favorit)).performClick();

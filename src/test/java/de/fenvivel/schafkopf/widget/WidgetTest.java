@@ -15,14 +15,8 @@ import android.widget.TextView;
 import de.fenvivel.schafkopf.App;
 import de.fenvivel.schafkopf.LoadingScreenActivity;
 import de.fenvivel.schafkopf.R;
-import de.fenvivel.schafkopf.datasource.DataSupplier;
-import de.fenvivel.schafkopf.datasource.obj.Termin;
-import de.fenvivel.schafkopf.datasource.obj.TerminPlus;
 import de.fenvivel.schafkopf.handler.SharedPreferencesHandler;
 import de.fenvivel.schafkopf.table.TabelleFavoriten;
-
-import java.text.SimpleDateFormat;
-import java.util.Calendar;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -85,11 +79,7 @@ public class WidgetTest {
     public void zeileOeffnetDenWirtUndNurFavoritenFiltert() throws Exception {
         int id = widgets.createWidget(WidgetLight.class, R.layout.widget_light);
         RemoteViewsService.RemoteViewsFactory factory = zeilen(WidgetServiceLight.class, id);
-        Termin heute = new Termin();
-        heute.datumAnfang = heute.datumEnde = new SimpleDateFormat("dd.MM.yyyy").format(Calendar.getInstance().getTime());
-        heute.wirt = "Beim Forstner";
-        heute.ort = "Windischeschenbach";
-        DataSupplier.getTermine().add(new TerminPlus(heute));
+        App.terminHeuteBeimForstner();
         factory.onDataSetChanged();
         int forstner = 0;
         for (int i = 0; i < factory.getCount(); i++) {
