@@ -41,11 +41,12 @@ for aar in $(ls -d "$t"/aar/*/ | sort -V); do
     [ -f "$aar/R.txt" ] && packages+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$aar/AndroidManifest.xml" | head -1)")
 done
 
+# the app's id is de.fenvivel.zoigltermine, its R classes stay in the Java package de.fenvivel.schafkopf
 # aapt again only when a resource, an asset, the manifest or the AARs are newer than its output
 if [ ! -f "$t/resources.ap_" ] || [ -n "$(find src/main/res src/main/assets src/main/AndroidManifest.xml "$t/aar/unpacked" -newer "$t/resources.ap_" | head -1)" ]; then
     rm -rf "$t/generated-sources/r" && mkdir -p "$t/generated-sources/r"
     aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -I "$framework" \
-        "${res[@]}" "${assets[@]}" --extra-packages "$(IFS=:; echo "${packages[*]}")" \
+        "${res[@]}" "${assets[@]}" --custom-package de.fenvivel.schafkopf --extra-packages "$(IFS=:; echo "${packages[*]}")" \
         -J "$t/generated-sources/r" -F "$t/resources.ap_"
 fi
 

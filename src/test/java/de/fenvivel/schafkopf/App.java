@@ -62,8 +62,8 @@ public class App {
     /**
      * Installs another app with one activity that takes the filter's intents.
      */
-    public static void installiereApp(Context context, IntentFilter filter) {
-        ComponentName app = new ComponentName("de.beispiel.app", "de.beispiel.app.Start");
+    public static void installiereApp(Context context, String paket, IntentFilter filter) {
+        ComponentName app = new ComponentName(paket, paket + ".Start");
         shadowOf(context.getPackageManager()).addActivityIfNotPresent(app);
         filter.addCategory(Intent.CATEGORY_DEFAULT);
         shadowOf(context.getPackageManager()).addIntentFilterForActivity(app, filter);

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.view.View;
 
 import de.fenvivel.schafkopf.App;
@@ -24,22 +25,24 @@ public class SchafkopfFragmentTest {
 
     @Test
     public void installierteAppWirdGestartet() {
-        Startseite startseite = App.seite(R.id.nav_schafkopf);
+        Startseite startseite = App.starten(null);
+        IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
+        launcher.addCategory(Intent.CATEGORY_LAUNCHER);
+        App.installiereApp(startseite, "de.fenvivel.schafkopf", launcher);
+        shadowOf(startseite).clickMenuItem(R.id.nav_schafkopf);
+        App.warten(0);
         assertEquals(View.VISIBLE, startseite.findViewById(R.id.schafkopf_layout).getVisibility());
 
         startseite.findViewById(R.id.schafkopf).performClick();
 
         Intent start = shadowOf(startseite).getNextStartedActivity();
-        assertEquals("de.fenvivel.schafkopf", start.getComponent().getPackageName());
+        assertEquals("de.fenvivel.schafkopf.Start", start.getComponent().getClassName());
         assertTrue(start.getBooleanExtra("Neues Spiel", false));
     }
 
     @Test
     public void ohneAppWirdDerStoreAngeboten() {
-        Startseite startseite = App.starten(null);
-        shadowOf(startseite.getPackageManager()).removePackage("de.fenvivel.schafkopf");
-        shadowOf(startseite).clickMenuItem(R.id.nav_schafkopf);
-        App.warten(0);
+        Startseite startseite = App.seite(R.id.nav_schafkopf);
         assertEquals(View.VISIBLE, startseite.findViewById(R.id.play_layout).getVisibility());
 
         startseite.findViewById(R.id.play).performClick();

@@ -95,7 +95,7 @@ public class TerminZeileTest {
         IntentFilter kalender = new IntentFilter(Intent.ACTION_INSERT);
         kalender.addDataScheme("content");
         kalender.addDataAuthority(CalendarContract.AUTHORITY, null);
-        App.installiereApp(startseite, kalender);
+        App.installiereApp(startseite, "de.beispiel.app", kalender);
         info.performClick();
 
         Intent eintrag = shadowOf(startseite).getNextStartedActivity();

@@ -171,7 +171,7 @@ public class UmkreissucheFragmentTest {
 
         IntentFilter geo = new IntentFilter(Intent.ACTION_VIEW);
         geo.addDataScheme("geo");
-        App.installiereApp(startseite, geo);
+        App.installiereApp(startseite, "de.beispiel.app", geo);
         liste.getChildAt(0).findViewById(R.id.navigation).performClick();
         Intent navigation = shadowOf(startseite).getNextStartedActivity();
         assertEquals("geo:0,0?q=" + android.net.Uri.encode("Angerstraße 11, 95685 Falkenberg"), navigation.getDataString());
