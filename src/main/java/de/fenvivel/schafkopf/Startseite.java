@@ -52,6 +52,12 @@ public class Startseite extends AppCompatActivity {
     }
 
     private void zeige(Fragment fragment) {
+        // The old page leaves first, so that the new one, which looks its views up through this
+        // activity, finds no view of the old page under the same id.
+        Fragment alt = getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        if (alt != null) {
+            getSupportFragmentManager().beginTransaction().remove(alt).commitNow();
+        }
         getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container, fragment).commit();
     }
 

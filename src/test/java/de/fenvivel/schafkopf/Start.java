@@ -39,7 +39,7 @@ public class Start {
 
     @Test
     public void start() throws Exception {
-        // TabelleFavoriten leaves its cursors open; their leak reports would bury the rows
+        // TabelleFavoriten leaves its cursors open; this cuts their leak reports to a line each
         CloseGuard.setEnabled(false);
         Startseite startseite = App.starten(null);
         System.out.println("Startseite: " + startseite.getSupportActionBar().getTitle());

@@ -201,8 +201,10 @@ public class ArrayAdapterUmkreisHandler extends ArrayAdapter<WirtPlus> {
 
         // Prüfen ob Zoigl-Stube ein Favorit ist
         if((tabelleFavoriten.isFavorit(curWirt.name))){
+            TypedValue typedValue_favorit_gelb = new TypedValue();
+            context.getTheme().resolveAttribute(R.attr.favoriten_gelb,typedValue_favorit_gelb,true);
             if(sharedPreferencesHandler.getBoolean(SharedPreferencesHandler.CONST.FAVORITEN_BESONDERS_HERVORHEBEN,  true)){
-                holder.backgroundLayout.setBackgroundColor(ContextCompat.getColor(context,R.color.leicht_gelb));
+                holder.backgroundLayout.setBackgroundColor(typedValue_favorit_gelb.data);
             }
             // Favoriten-Indikator
             holder.favoritIndikator.setBackgroundColor(ContextCompat.getColor(context,R.color.gelb));

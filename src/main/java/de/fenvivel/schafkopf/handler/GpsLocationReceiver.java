@@ -19,6 +19,11 @@ import androidx.core.content.ContextCompat;
  */
 public abstract class GpsLocationReceiver {
 
+    /**
+     * The receiver whose listener is registered; a new request stops it first, so only one is.
+     */
+    static GpsLocationReceiver aktiv;
+
     Activity activity;
     LocationManager locationManager;
 
@@ -57,8 +62,11 @@ public abstract class GpsLocationReceiver {
 
     public abstract void requestGPSPermission();
 
+    /**
+     * Without the permission, GPS counts as unavailable.
+     */
     public boolean isProviderEnabled(Activity activity) {
-        return locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
+        return checkLocationPermission(activity) && locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
     }
 
     public boolean checkLocationPermission(Activity activity) {
@@ -73,12 +81,19 @@ public abstract class GpsLocationReceiver {
             requestGPSPermission();
             return false;
         }
+        if (aktiv != null) {
+            aktiv.stopLocationRequest();
+        }
+        aktiv = this;
         locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 5000, 10, listener);
         return true;
     }
 
     public void stopLocationRequest() {
         locationManager.removeUpdates(listener);
+        if (aktiv == this) {
+            aktiv = null;
+        }
     }
 
     /**

@@ -12,8 +12,10 @@ import android.app.AlarmManager;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
+import android.location.Location;
 import android.util.TypedValue;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.Switch;
@@ -23,6 +25,8 @@ import androidx.core.content.ContextCompat;
 import de.fenvivel.schafkopf.App;
 import de.fenvivel.schafkopf.R;
 import de.fenvivel.schafkopf.Startseite;
+import de.fenvivel.schafkopf.datasource.obj.TerminPlus;
+import de.fenvivel.schafkopf.datasource.obj.WirtPlus;
 import de.fenvivel.schafkopf.handler.SharedPreferencesHandler;
 import de.fenvivel.schafkopf.table.TabelleFavoriten;
 import de.fenvivel.schafkopf.widget.WidgetDark;
@@ -89,9 +93,13 @@ public class EinstellungenFragmentTest {
 
     @Test
     public void favoritenHervorhebenFaerbtIhreZeilen() {
+        // in the dark design, whose favourite colour is not the light one
+        new SharedPreferencesHandler(startseite).putInt(SharedPreferencesHandler.CONST.THEME, 1);
+        startseite = App.seite(R.id.nav_einstellungen);
         new TabelleFavoriten(startseite).WriteToDatabase("Beim Mühlbauer");
-        int gelb = ContextCompat.getColor(startseite, R.color.leicht_gelb);
+        int gelb = ContextCompat.getColor(startseite, R.color.dunkel_gelb);
         assertEquals(gelb, hintergrundDerMuehlbauerZeile());
+        assertEquals(gelb, hintergrundDerMuehlbauerZeileImUmkreis());
 
         shadowOf(startseite).clickMenuItem(R.id.nav_einstellungen);
         App.warten(0);
@@ -105,9 +113,24 @@ public class EinstellungenFragmentTest {
         App.warten(900);
         ((Spinner) startseite.findViewById(R.id.spinner1)).setSelection(3);
         App.warten(0);
-        ListView liste = startseite.findViewById(R.id.list);
+        return hintergrundDerMuehlbauerZeile(startseite.findViewById(R.id.list));
+    }
+
+    private int hintergrundDerMuehlbauerZeileImUmkreis() {
+        Startseite.umkreisLocation = new Location("Neuhaus");
+        shadowOf(startseite).clickMenuItem(R.id.nav_umkreis);
+        App.warten(0);
+        ((CheckBox) startseite.findViewById(R.id.checkbox_offen)).setChecked(false);
+        App.warten(0);
+        Startseite.umkreisLocation = null;
+        return hintergrundDerMuehlbauerZeile(startseite.findViewById(R.id.list));
+    }
+
+    private int hintergrundDerMuehlbauerZeile(ListView liste) {
         for (int i = 0; i < liste.getChildCount(); i++) {
-            if ("Beim Mühlbauer".equals(App.zeilen(liste).get(liste.getFirstVisiblePosition() + i).getTermin().wirt)) {
+            Object eintrag = liste.getAdapter().getItem(liste.getFirstVisiblePosition() + i);
+            String wirt = eintrag instanceof TerminPlus ? ((TerminPlus) eintrag).getTermin().wirt : ((WirtPlus) eintrag).getWirt().name;
+            if ("Beim Mühlbauer".equals(wirt)) {
                 View zeile = liste.getChildAt(i).findViewById(R.id.layout_color);
                 return zeile.getBackground() instanceof ColorDrawable ? ((ColorDrawable) zeile.getBackground()).getColor() : 0;
             }

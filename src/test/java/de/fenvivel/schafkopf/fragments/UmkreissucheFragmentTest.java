@@ -132,6 +132,48 @@ public class UmkreissucheFragmentTest {
     }
 
     @Test
+    public void wiederholteGpsSucheHinterlaesstKeinenZweitenEmpfaenger() {
+        shadowOf(startseite.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        shadowOf(locationManager()).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        startseite.findViewById(R.id.button_gps).performClick();
+        shadowOf(locationManager()).simulateLocation(fix);
+        App.warten(0);
+        shadowOf(startseite).clickMenuItem(R.id.action_refresh);
+        App.warten(0);
+        assertEquals(1, shadowOf(locationManager()).getLocationUpdateListeners().size());
+
+        // on the Termine page, no listener is left for the next fix to reach the nearby page
+        shadowOf(startseite).clickMenuItem(R.id.nav_termine);
+        App.warten(0);
+        shadowOf(locationManager()).simulateLocation(fix);
+        App.warten(0);
+        assertTrue(shadowOf(locationManager()).getLocationUpdateListeners().isEmpty());
+    }
+
+    @Test
+    public void verweigerteBerechtigungZeigtWiederDieAuswahl() {
+        shadowOf(startseite.getApplication()).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        shadowOf(locationManager()).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        startseite.findViewById(R.id.button_gps).performClick();
+
+        ShadowActivity.PermissionsRequest anfrage = shadowOf(startseite).getLastRequestedPermission();
+        startseite.onRequestPermissionsResult(anfrage.requestCode, anfrage.requestedPermissions, new int[]{PackageManager.PERMISSION_DENIED});
+        assertEquals(0, ((ViewFlipper) startseite.findViewById(R.id.list_dummy)).getDisplayedChild());
+    }
+
+    @Test
+    public void beschriftungZeigtNachDerRueckkehrDenOrt() {
+        sucheOrt("Falkenberg");
+
+        shadowOf(startseite).clickMenuItem(R.id.nav_termine);
+        App.warten(900);
+        shadowOf(startseite).clickMenuItem(R.id.nav_umkreis);
+        App.warten(0);
+        assertEquals("Falkenberg DE", ((TextView) startseite.findViewById(R.id.search)).getText().toString());
+    }
+
+    @Test
     public void ortssucheFaelltOfflineAufDenGeocoderZurueck() {
         sucheOrt("Falkenberg");
 
