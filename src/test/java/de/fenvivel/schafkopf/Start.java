@@ -5,8 +5,6 @@ import android.graphics.Canvas;
 import android.view.View;
 import android.widget.ListView;
 
-import dalvik.system.CloseGuard;
-
 import de.fenvivel.schafkopf.datasource.obj.Termin;
 import de.fenvivel.schafkopf.datasource.obj.TerminPlus;
 
@@ -39,8 +37,6 @@ public class Start {
 
     @Test
     public void start() throws Exception {
-        // TabelleFavoriten leaves its cursors open; this cuts their leak reports to a line each
-        CloseGuard.setEnabled(false);
         Startseite startseite = App.starten(null);
         System.out.println("Startseite: " + startseite.getSupportActionBar().getTitle());
         for (TerminPlus terminPlus : App.zeilen((ListView) startseite.findViewById(R.id.list))) {

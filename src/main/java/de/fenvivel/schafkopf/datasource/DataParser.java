@@ -127,11 +127,11 @@ public class DataParser {
                 .replace(" bei ", " ")
                 .replace(" am ", " ")
                 .replace(" an ", " ")
+                .replace(" in der ", " ")
                 .replace(" der ", " ")
                 .replace(" die ", " ")
                 .replace(" das ", " ")
                 .replace(" im ", " ")
-                .replace(" in der ", " ")
                 .trim();
         // A trailing "zoigl" triggers removal of every occurrence, not just the last.
         if (formattedKey.matches(".*zoigl")) {

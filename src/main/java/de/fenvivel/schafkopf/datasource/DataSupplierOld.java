@@ -68,6 +68,10 @@ public abstract class DataSupplierOld {
     public DataSupplierOld(Context context) {
         this.context = context;
         competed = false;
+        // The static data of an earlier load is dropped, so a new instance does not add it twice.
+        termine.clear();
+        wirteMap.clear();
+        termineMap.clear();
         FirebaseHelper dbH = new FirebaseHelper(false) {
             @Override
             protected void onDataRead(String collectionName, Object data) {
@@ -82,7 +86,6 @@ public abstract class DataSupplierOld {
                     return;
                 }
 
-                // Termine are appended without clearing, so repeated loads accumulate entries.
                 if (collectionName.contains("termine")) {
                     for (Object o : dataList) {
                         if (o != null) {
@@ -150,9 +153,7 @@ public abstract class DataSupplierOld {
                         termineMap.get(key).add(t);
                     }
 
-                    // Sets the flag on DataSupplierAsset, not on this class, so
-                    // DataSupplierOld.isCompeted stays false.
-                    DataSupplierAsset.competed = true;
+                    competed = true;
                     DataSupplierOld.this.onCompleted();
                 }
             }

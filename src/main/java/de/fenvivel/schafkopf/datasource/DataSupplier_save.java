@@ -104,6 +104,10 @@ public class DataSupplier_save {
     public DataSupplier_save(Context context) {
         this.context = context;
         competed = false;
+        // The static data of an earlier load is dropped, so a new instance does not add it twice.
+        termine.clear();
+        wirteMap.clear();
+        termineMap.clear();
         // Always passes true, so all three months are requested regardless of stored flags.
         ArrayList<String> collectionNames = getNeededCollectionNames(context, true);
 

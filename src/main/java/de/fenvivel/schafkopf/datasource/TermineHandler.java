@@ -71,7 +71,10 @@ public class TermineHandler {
             String endElements = preString;
 
 
-            // Throws on a line that is only a date, because charAt(0) of the empty rest fails.
+            // An empty line, or one that is only a date, holds no entry.
+            if(preString.isEmpty())
+                continue;
+
             if(!String.valueOf(preString.charAt(0)).equals("-")){
                 Calendar cal = Calendar.getInstance();
 
@@ -130,7 +133,11 @@ public class TermineHandler {
 
 
             endElements = endElements.trim();
-            // Throws when the rest has no comma, because indexOf returns -1.
+            // The wirt is the text before the first comma, the ort follows it.
+            if(!endElements.contains(",")) {
+                Logger.printLine("No place found for entry: " + line);
+                continue;
+            }
             termin.wirt = endElements.substring(0, endElements.indexOf(","));
 
             // Removes every occurrence of "wirt," rather than only the first.

@@ -180,8 +180,13 @@ public class WirteHandler
                 {
                     continue;
                 }
+                // a heading that holds the times as well is read as the first opening-times line
+                if(line.contains("Uhr"))
+                {
+                    state++;
+                }
             }
-            else if(state == 7)
+            if(state == 7)
             {
                 if(line.contains("Uhr"))
                 {
@@ -199,7 +204,7 @@ public class WirteHandler
                     this.wirte.add(wirt);
                 }
             }
-            else if(state != 4)
+            else if(state != 4 && state != 6)
             {
                 //only a recognized street advances outside of the opening times states
                 continue;
@@ -217,8 +222,13 @@ public class WirteHandler
     {
         boolean result = true;
         int indexOfBracket = line.indexOf("(");
-        // A line without "(" makes indexOf return -1 and substring throw; the null check below can
-        // never be false because substring never returns null.
+        // A line without "(" holds no location; the null check below can never be false because
+        // substring never returns null.
+        if(indexOfBracket < 0)
+        {
+            Logger.printLine("No location found at line " + line );
+            return false;
+        }
         String location = line.substring(0, indexOfBracket).trim();
 
         if(location != null)
@@ -236,8 +246,11 @@ public class WirteHandler
         int lastIndexOfBracket = line.lastIndexOf(")");
         String plz = line.substring(indexOfBracket, lastIndexOfBracket).trim();
         plz = plz.replaceFirst("\\(["+" "+"]*PLZ["+" "+"]*", "");
-        // Throws if fewer than five characters remain after the marker, e.g. "(PLZ 123)".
-        plz = plz.substring(0, PLZ_SIZE);
+        // Fewer than five characters after the marker, e.g. "(PLZ 123)", are no plz.
+        if(plz.length() > PLZ_SIZE)
+        {
+            plz = plz.substring(0, PLZ_SIZE);
+        }
         if(plz.matches("[0-9]{" + String.valueOf(PLZ_SIZE) + "}"))
         {
             this.wirt.plz = plz;
@@ -464,7 +477,7 @@ public class WirteHandler
                     }
                 }
             }
-            else if(token.matches("([A-Z][a-z][" + " " + "\\/]+){1,}[A-Z][a-z][ ]+.*"))
+            else if(token.matches("(([A-Z][a-z]|Feiertag)[" + " " + "\\/]+){1,}([A-Z][a-z]|Feiertag)[ ]+.*"))
             {
                 // Handles lists like "Sa / So 11 Uhr", compacted to "Sa/So 11 Uhr" before
                 // splitting at the first space.

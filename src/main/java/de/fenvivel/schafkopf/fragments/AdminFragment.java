@@ -1,5 +1,6 @@
 package de.fenvivel.schafkopf.fragments;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.os.AsyncTask;
@@ -70,7 +71,7 @@ public class AdminFragment extends Fragment {
 
     /**
      * Count of geocoding replies still pending. It stays -1 until evaluateData sets it to the
-     * number of parsed inns, and both Volley listeners decrement it.
+     * number of parsed inns; both Volley listeners and each inn without a request decrement it.
      */
     int requests = -1;
 
@@ -112,18 +113,15 @@ public class AdminFragment extends Fragment {
                 public void run() {
                     super.run();
                     evaluateData();
-                    // Runs after evaluateData has returned, but geocoding replies may still be
-                    // arriving then. The cached inn list read here can therefore come before the
-                    // new coordinates.
-                    dataToString();
                 }
             }.start();
         }
     }
 
     /**
-     * Reads the offline "wirte" collection and stores it as a JSON array in wirte_asset.txt.
-     * Nothing is written if the list arrives for any other collection.
+     * Reads the offline "wirte" collection and stores it as a JSON array in wirte_asset.txt, once
+     * the last geocoding reply has stored its coordinates there. Nothing is written if the list
+     * arrives for any other collection.
      */
     private void dataToString() {
 
@@ -146,7 +144,7 @@ public class AdminFragment extends Fragment {
                     ObjectMapper objectMapper = new ObjectMapper();
                     try {
                         String jsonString = objectMapper.writeValueAsString(arr);
-                        FileHelper.writeToFile(FileHelper.getAppFilePath(getContext()) + "/wirte_asset.txt", jsonString);
+                        FileHelper.writeToFile(FileHelper.getAppFilePath(Applikation.getInstance()) + "/wirte_asset.txt", jsonString);
                     } catch (JsonProcessingException e) {
                         e.printStackTrace();
                     } catch (FileNotFoundException e) {
@@ -284,7 +282,7 @@ public class AdminFragment extends Fragment {
             url += wirt.street != null ? ", " + wirt.street : "";
             url = url.trim();
 
-            // Addresses shorter than five characters send no request.
+            // Addresses shorter than five characters send no request and count as answered.
             if (url.length() >= 5) {
                 try {
                     url = "https://maps.googleapis.com/maps/api/geocode/json?address=" + URLEncoder.encode(url, "UTF-8") + "&language=de&key=YOUR_API_KEY&sensor=false";
@@ -324,7 +322,8 @@ public class AdminFragment extends Fragment {
                                     // the reply.
                                     requests--;
 
-                                    if (requests <= 1) {
+                                    if (requests == 0) {
+                                        dataToString();
                                         createAlertDialog("Parsing beendet", Logger.getLog());
                                     }
                                 }
@@ -336,12 +335,17 @@ public class AdminFragment extends Fragment {
                     public void onErrorResponse(VolleyError error) {
                         requests--;
                         Logger.printLine(error.getMessage());
-                        if (requests <= 1) {
+                        if (requests == 0) {
+                            dataToString();
                             createAlertDialog("Parsing beendet", Logger.getLog());
                         }
                     }
                 });
                 queue.add(stringRequest);
+            } else if (--requests == 0) {
+                // no reply to wait for; the replies of the inns before may all be in already
+                dataToString();
+                createAlertDialog("Parsing beendet", Logger.getLog());
             }
         }
 
@@ -349,14 +353,16 @@ public class AdminFragment extends Fragment {
 
     /**
      * Shows a dialog with a scrolling message. It can be called from any thread because it posts
-     * itself to the UI thread.
+     * itself to the UI thread. Nothing is shown once the page has been left.
      */
     private void createAlertDialog(final String title, final String msg) {
-        getActivity().runOnUiThread(new Runnable() {
+        final Activity activity = getActivity();
+        if (activity == null) return;
+        activity.runOnUiThread(new Runnable() {
             public void run() {
 
                 // show it
-                AlertDialog dialog = new AlertDialog.Builder(getActivity())
+                AlertDialog dialog = new AlertDialog.Builder(activity)
                         .setTitle(title)
                         .setMessage(msg)
                         .setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
@@ -370,7 +376,7 @@ public class AdminFragment extends Fragment {
                 // The message view only exists once show() has built the dialog, so scrolling is
                 // set up afterwards. Without the movement method a long log would be cut off.
                 TextView textView = (TextView) dialog.findViewById(android.R.id.message);
-                textView.setScroller(new Scroller(getActivity()));
+                textView.setScroller(new Scroller(activity));
                 textView.setVerticalScrollBarEnabled(true);
                 textView.setMovementMethod(new ScrollingMovementMethod());
             }

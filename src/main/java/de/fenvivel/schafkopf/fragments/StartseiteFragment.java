@@ -28,6 +28,7 @@ import androidx.core.view.MenuItemCompat;
 import androidx.cursoradapter.widget.CursorAdapter;
 import androidx.cursoradapter.widget.SimpleCursorAdapter;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
@@ -86,6 +87,9 @@ public class StartseiteFragment extends Fragment
 	{
 
 		final View rootView = inflater.inflate(R.layout.fragment_startseite, container, false);
+		// The flag is reset so that the automatic spinner2 callback after this onCreateView is
+		// swallowed again; a return from the background, which keeps the view, swallows nothing.
+		spinnerOnCreate = true;
 
 		tabelleFavoriten = new TabelleFavoriten(getContext());
 
@@ -191,13 +195,10 @@ public class StartseiteFragment extends Fragment
 			}
 		});
 
-		// Every appointment's host is added twice, so the dropdown adapter holds duplicate
-		// entries.
+		// Each appointment's host is offered once in the dropdown.
 		ArrayList<String> wirte = new ArrayList<>();
 		for (TerminPlus t : DataSupplier.getTermine())
-			wirte.add(t.getTermin().wirt);
-		for (TerminPlus t : DataSupplier.getTermine())
-			wirte.add(t.getTermin().wirt);
+			if (!wirte.contains(t.getTermin().wirt)) wirte.add(t.getTermin().wirt);
 		String[] wirts = wirte.toArray(new String[wirte.size()]);
 		ArrayAdapter<String> adapter = new ArrayAdapter<String>(getContext(), android.R.layout.simple_dropdown_item_1line, wirts);
 
@@ -278,7 +279,9 @@ public class StartseiteFragment extends Fragment
 							// but the list still shows nothing. This retries the filter once the
 							// first pass has left the adapter empty.
 							Thread.sleep(700);
-							if (!verwendeteTermine.isEmpty() && ListViewAdapter.isEmpty()) getActivity().runOnUiThread(new Runnable()
+							// Nothing is retried once the page has been left.
+							FragmentActivity activity = getActivity();
+							if (activity != null && !verwendeteTermine.isEmpty() && ListViewAdapter.isEmpty()) activity.runOnUiThread(new Runnable()
 							{
 								@Override
 								public void run()
@@ -371,8 +374,9 @@ public class StartseiteFragment extends Fragment
 
 							// A month is added when the start month changes between consecutive
 							// appointments. This relies on verwendeteTermine being in date order,
-							// so repeated months are not added twice.
-							if (foundAktuellerMonat && datumInt2 >= currentMonth && datumInt2 != lastMonth && adapter2.getCount() <= 12)
+							// so repeated months are not added twice. Months of later years count
+							// as later, whatever their number.
+							if (foundAktuellerMonat && (datumAnfangD.get(Calendar.YEAR) > currentYear || datumInt2 >= currentMonth) && datumInt2 != lastMonth && adapter2.getCount() <= 12)
 								adapter2.add(monat[datumInt2]);
 							lastMonth = datumInt2;
 						}
@@ -696,6 +700,8 @@ public class StartseiteFragment extends Fragment
 		// Later spinner filters work on the search result until the search is closed. onClose
 		// reloads all appointments.
 		verwendeteTermine = tList;
+		// Unchecking the favourites filter above has refilled the list with the spinner's dates.
+		ListViewAdapter.clear();
 		ListViewAdapter.addAll(tList);
 		searchView.setText(wirtOderOrt);
 		searchView.dismissDropDown();
@@ -863,7 +869,8 @@ public class StartseiteFragment extends Fragment
 					try
 					{
 						Thread.sleep(700);
-						if (!verwendeteTermine.isEmpty() && ListViewAdapter.isEmpty()) getActivity().runOnUiThread(new Runnable()
+						FragmentActivity activity = getActivity();
+						if (activity != null && !verwendeteTermine.isEmpty() && ListViewAdapter.isEmpty()) activity.runOnUiThread(new Runnable()
 						{
 							@Override
 							public void run()
@@ -891,12 +898,4 @@ public class StartseiteFragment extends Fragment
 		Startseite.hideKeyboard(getContext());
 	}
 
-	@Override
-	public void onStop()
-	{
-		super.onStop();
-		// The flag is reset so that the automatic spinner2 callback after the next onCreateView is
-		// swallowed again.
-		spinnerOnCreate = true;
-	}
 }

@@ -63,10 +63,11 @@ public class AnimationHelper {
                     }
 
                     // Restarts the same technique on the same view, passing this listener again,
-                    // so the loop never ends by itself. It keeps running while the view exists,
-                    // and each run takes about duration plus repeatingInterval.
+                    // while the view is attached to a window; the loop ends once its screen is
+                    // closed. Each run takes about duration plus repeatingInterval.
                     @Override
                     public void onAnimationEnd(Animator animation) {
+                        if (!target.isAttachedToWindow()) return;
                         YoYo.with(technique)
                                 .duration(duration)
                                 .delay(repeatingInterval)

@@ -161,6 +161,7 @@ public class ArrayAdapterHandler extends ArrayAdapter<TerminPlus> {
         // The today, tomorrow and day-after headers are suppressed when the list is sorted to a
         // different single day. The header shows opening times for the matching weekday;
         // (wochentag+1)%7 wraps Sunday 6 around to Monday 0.
+        holder.titlePadding.setVisibility(View.GONE);
         if(curTerminPlus.isHeute()&& !StartseiteFragment.sortierung.equals("Morgen")&&!StartseiteFragment.sortierung.equals("Übermorgen")){
             holder.title.setVisibility(View.VISIBLE);
             holder.title.setText("Heute "+curWirtPlus.getOpeningTimes(DateHelper.daysOfWeek.get(wochentag)) +" geöffnet");
@@ -174,8 +175,7 @@ public class ArrayAdapterHandler extends ArrayAdapter<TerminPlus> {
             holder.title.setText("Übermorgen "+curWirtPlus.getOpeningTimes(DateHelper.daysOfWeek.get((wochentag+2)%7)) +" geöffnet");
             holder.title.setTextColor(ContextCompat.getColor(context,R.color.orange));
         }else{
-            // Title padding is set visible here but never hidden in the other branches, so a
-            // recycled row keeps whatever padding visibility it had before.
+            // Only a row without a header shows the title padding.
             holder.title.setVisibility(View.GONE);
             holder.titlePadding.setVisibility(View.VISIBLE);
         }

@@ -160,6 +160,7 @@ public class ArrayAdapterUmkreisHandler extends ArrayAdapter<WirtPlus> {
         // Stops at the first Termin that is today, tomorrow or the day after, in the order
         // DataSupplier returns them. The header therefore reflects that Termin, not necessarily
         // the earliest one.
+        holder.titlePadding.setVisibility(View.GONE);
         for(TerminPlus curTerminPlus : DataSupplier.getTermineByWirt(curWirtPlus)) {
             if (curTerminPlus.isHeute()) {
                 holder.title.setVisibility(View.VISIBLE);
@@ -183,8 +184,7 @@ public class ArrayAdapterUmkreisHandler extends ArrayAdapter<WirtPlus> {
             }
         }
 
-        // As in the date adapter, title padding is only ever set visible, never hidden again on
-        // recycled rows.
+        // As in the date adapter, only a row without a title shows the title padding.
         if(!titleNeeded){
             holder.title.setVisibility(View.GONE);
             holder.titlePadding.setVisibility(View.VISIBLE);

@@ -5,8 +5,8 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 /**
- * Every instance shares the static context, editor and preferences, so the last constructed
- * instance decides which Context is used by all instances.
+ * Every instance shares the static context, editor and preferences; the context is the
+ * application's, so no screen is kept alive through it.
  */
 public class SharedPreferencesHandler {
 
@@ -21,7 +21,7 @@ public class SharedPreferencesHandler {
 		// A null argument leaves the static fields as they were; if no earlier instance set them,
 		// every later get or put throws a NullPointerException.
 		if (act == null) return;
-		activity = act;
+		activity = act.getApplicationContext();
 		sharedPref = activity.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		editor = sharedPref.edit();
 	}
@@ -29,7 +29,7 @@ public class SharedPreferencesHandler {
 	public SharedPreferencesHandler (Context act)
 	{
 		if (act == null) return;
-		activity = act;
+		activity = act.getApplicationContext();
 		sharedPref = activity.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		editor = sharedPref.edit();
 	}

@@ -79,6 +79,7 @@ public class TabelleFavoriten {
         {
 
         }
+        cursor.close();
 
         return out;
     }
@@ -95,13 +96,17 @@ public class TabelleFavoriten {
 
         ArrayList<String> out = new ArrayList<String>();
 
-        if (!cursor.moveToFirst()) return out;
+        if (!cursor.moveToFirst()) {
+            cursor.close();
+            return out;
+        }
         // The loop stops on the last row, so that row is added after the loop, once.
         while(!cursor.isLast()) {
             out.add(cursor.getString(cursor.getColumnIndexOrThrow(Spalten.Wirtshaus)));
             cursor.moveToNext();
         }
         out.add(cursor.getString(cursor.getColumnIndexOrThrow(Spalten.Wirtshaus)));
+        cursor.close();
 
         return out;
     }

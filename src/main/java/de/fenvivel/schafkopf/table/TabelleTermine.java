@@ -89,7 +89,10 @@ public class TabelleTermine {
 
         ArrayList<Termin> out = new ArrayList<Termin>();
 
-        if  (!cursor.moveToFirst()) return out;
+        if  (!cursor.moveToFirst()) {
+            cursor.close();
+            return out;
+        }
         // The isAfterLast loop reads every row, including the last one.
         while(!cursor.isAfterLast()) {
             Termin t = new Termin();
@@ -103,6 +106,7 @@ public class TabelleTermine {
 
             cursor.moveToNext();
         }
+        cursor.close();
 
         return out;
     }

@@ -74,6 +74,7 @@ public class TabelleWirte {
         // the caller.
         if (cursor.moveToFirst())
             out = true;
+        cursor.close();
 
         return out;
     }
@@ -87,13 +88,17 @@ public class TabelleWirte {
 
         ArrayList<String> out = new ArrayList<String>();
 
-        if (!cursor.moveToFirst()) return out;
+        if (!cursor.moveToFirst()) {
+            cursor.close();
+            return out;
+        }
         // The last row is added after the loop, so each row appears exactly once.
         while(!cursor.isLast()) {
             out.add(cursor.getString(cursor.getColumnIndexOrThrow(Spalten.Wirtshaus)));
             cursor.moveToNext();
         }
         out.add(cursor.getString(cursor.getColumnIndexOrThrow(Spalten.Wirtshaus)));
+        cursor.close();
 
         return out;
     }

@@ -46,7 +46,7 @@ public abstract class HttRequestAsyncTask extends AsyncTask<Void, String, Void> 
         // Prefix "http://www." if no protocol is given
         try {
             request = adress;
-            if (!adress.contains("http")) {
+            if (!adress.matches("https?://.*")) {
                 request = "http://www.".concat(adress);
             }
         } catch (Exception e) {
@@ -112,10 +112,9 @@ public abstract class HttRequestAsyncTask extends AsyncTask<Void, String, Void> 
     @Override
     protected void onPostExecute(Void result) {
         super.onPostExecute(result);
-        // A null or empty message overwrites any earlier error with "Unknown error", so onFinished
+        // A null or empty message without an error of its own gets "Unknown error", so onFinished
         // always receives a non-null error whenever message is null or empty.
-        if (message == null) error = "Unknown error";
-        else if (message.isEmpty()) error = "Unknown error";
+        if (error == null && (message == null || message.isEmpty())) error = "Unknown error";
         // onFinished runs on the UI thread and gets both values; a successful call has a message
         // and a null error.
         onFinished(message, error);

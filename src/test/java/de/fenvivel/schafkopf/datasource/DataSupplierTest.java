@@ -3,15 +3,23 @@ package de.fenvivel.schafkopf.datasource;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.os.Looper;
 
 import com.fasterxml.jackson.databind.ObjectMapper;
+import com.google.firebase.firestore.FirebaseFirestore;
 
 import de.fenvivel.schafkopf.datasource.obj.Termin;
 import de.fenvivel.schafkopf.datasource.obj.TerminPlus;
+import de.fenvivel.schafkopf.datasource.obj.Wirt;
 import de.fenvivel.schafkopf.datasource.obj.WirtPlus;
 import de.fenvivel.schafkopf.handler.DateHelper;
 
 import java.io.File;
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
 import java.util.HashSet;
 import java.util.Set;
 
@@ -57,5 +65,39 @@ public class DataSupplierTest {
         for (TerminPlus terminPlus : DataSupplier.getTermineByWirtName("Hackl Zoigl")) {
             assertEquals("Hackl-Zoigl", terminPlus.getTermin().wirt);
         }
+    }
+
+    @Test
+    public void offlineLaderMeldenSichFertigUndZaehlenJedenTerminEinmal() {
+        FirebaseFirestore db = FirebaseFirestore.getInstance();
+        String monat = "termine/" + new SimpleDateFormat("yyyy/MM").format(Calendar.getInstance().getTime());
+        for (String name : new String[] {"Beim Ersten", "Beim Zweiten"}) {
+            Wirt wirt = new Wirt();
+            wirt.name = name;
+            db.collection("wirte").document(name).set(wirt);
+            Termin termin = new Termin();
+            termin.datumAnfang = termin.datumEnde = "01.01.2027";
+            termin.wirt = name;
+            termin.key = DataParser.unifyKey(name);
+            db.collection("termine").document(name).set(termin);
+            db.collection(monat).document(name).set(termin);
+        }
+
+        // a second load, as when the screen is recreated
+        Context context = RuntimeEnvironment.getApplication();
+        for (int laden = 0; laden < 2; laden++) {
+            new DataSupplierOld(context) {
+                @Override
+                protected void onCompleted() {
+                }
+            };
+            new DataSupplier_save(context);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+
+        assertTrue(DataSupplierOld.isCompeted());
+        assertEquals(2, DataSupplierOld.getTermine().size());
+        assertEquals(1, DataSupplierOld.getTermineByWirtName("Beim Ersten").size());
+        assertEquals(1, DataSupplier_save.getTermineByWirtName("Beim Zweiten").size());
     }
 }

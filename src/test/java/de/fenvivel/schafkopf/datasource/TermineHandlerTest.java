@@ -1,6 +1,7 @@
 package de.fenvivel.schafkopf.datasource;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import de.fenvivel.schafkopf.datasource.obj.Termin;
 
@@ -71,5 +72,10 @@ public class TermineHandlerTest {
         // the year heading holds for the lines below it
         Termin lindenwirt = termine.get("01.01.2027 Lindenwirt");
         assertEquals("05.01.2027 Fr Di", lindenwirt.datumEnde + " " + lindenwirt.dayStart + " " + lindenwirt.dayEnd);
+    }
+
+    @Test
+    public void einePdfOhneTermineGibtKeine() throws Exception {
+        assertTrue(new TermineHandler(WirteHandlerTest.pdfMitZeilen("termine_leer.pdf", "Zoigltermine 2027")).getTermine().isEmpty());
     }
 }

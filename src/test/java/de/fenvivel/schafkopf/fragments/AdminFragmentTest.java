@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.os.Looper;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -30,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 /**
  * Job 10: the admin page's buttons.
@@ -87,5 +89,30 @@ public class AdminFragmentTest {
 
         int meldungen = shadowOf((NotificationManager) startseite.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications().size();
         assertEquals(App.neueTermineDieserWoche() > 0 ? 1 : 0, meldungen);
+    }
+
+    @Test
+    public void seiteVerlassenWaehrendDieOrteNochAbgefragtWerden() throws Exception {
+        Startseite startseite = App.seite(R.id.nav_admin);
+        String pfad = FileHelper.getAppFilePath(startseite);
+        new File(pfad + "/wirte_asset.txt").delete();
+
+        startseite.findViewById(R.id.daten_laden).performClick();
+        // the log shows once the PDFs are parsed; the geocoder's replies are handled after it
+        TextView log = startseite.findViewById(R.id.log);
+        ShadowLooper looper = shadowOf(Looper.getMainLooper());
+        for (int i = 0; i < 30000 && log.getText().length() == 0; i++) {
+            if (looper.isIdle()) {
+                Thread.sleep(1);
+            } else {
+                looper.runOneTask();
+            }
+        }
+        shadowOf(startseite).clickMenuItem(R.id.nav_termine);
+        for (int i = 0; i < 300 && !new File(pfad + "/wirte_asset.txt").isFile(); i++) {
+            App.warten(100);
+        }
+
+        assertTrue(new File(pfad + "/wirte_asset.txt").isFile());
     }
 }

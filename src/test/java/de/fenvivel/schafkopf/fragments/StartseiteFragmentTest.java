@@ -3,6 +3,7 @@ package de.fenvivel.schafkopf.fragments;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
@@ -19,7 +20,9 @@ import de.fenvivel.schafkopf.datasource.obj.TerminPlus;
 import de.fenvivel.schafkopf.handler.DateHelper;
 import de.fenvivel.schafkopf.table.TabelleFavoriten;
 
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
 
@@ -137,5 +140,48 @@ public class StartseiteFragmentTest {
         }
         assertEquals(DataSupplier.getTermineByWirtName("Beim Mühlbauer").size(), liste(startseite).size());
         assertTrue(((CheckBox) App.starten(null).findViewById(R.id.checkbox_nur_favoriten)).isChecked());
+    }
+
+    @Test
+    public void monatBietetAuchDieMonateDesNaechstenJahres() {
+        Startseite startseite = App.starten(null);
+        DataSupplier.getTermine().clear();
+        App.terminHeuteBeimForstner();
+        Calendar spaeter = Calendar.getInstance();
+        spaeter.add(Calendar.MONTH, 11);
+        Termin termin = new Termin();
+        termin.datumAnfang = termin.datumEnde = new SimpleDateFormat("dd.MM.yyyy").format(spaeter.getTime());
+        termin.wirt = "Beim Forstner";
+        termin.ort = "Windischeschenbach";
+        DataSupplier.getTermine().add(new TerminPlus(termin));
+        shadowOf(startseite).clickMenuItem(R.id.nav_termine);
+        App.warten(900);
+
+        waehle(startseite, R.id.spinner1, 2);
+
+        Spinner monate = startseite.findViewById(R.id.spinner2);
+        List<Object> angeboten = new ArrayList<>();
+        for (int i = 0; i < monate.getCount(); i++) {
+            angeboten.add(monate.getItemAtPosition(i));
+        }
+        assertEquals(Arrays.asList(DateHelper.months.get(spaeter.get(Calendar.MONTH))), angeboten);
+    }
+
+    @Test
+    public void seiteVerlassenBevorDieLeereListeNochmalGefiltertWird() {
+        List<Throwable> fehler = new ArrayList<>();
+        Thread.UncaughtExceptionHandler vorher = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> fehler.add(e));
+        try {
+            Startseite startseite = App.starten(null);
+            // without favourites the list stays empty, so the spinner tries again after 700 ms
+            ((CheckBox) startseite.findViewById(R.id.checkbox_nur_favoriten)).setChecked(true);
+            waehle(startseite, R.id.spinner1, 3);
+            shadowOf(startseite).clickMenuItem(R.id.nav_schafkopf);
+            App.warten(900);
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(vorher);
+        }
+        assertEquals(new ArrayList<Throwable>(), fehler);
     }
 }

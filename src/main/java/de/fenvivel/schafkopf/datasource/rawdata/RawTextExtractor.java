@@ -33,16 +33,15 @@ public abstract class RawTextExtractor {
     
     private String readPDF(String fileName) {
 	String text = new String();
-	try {
-	    final PDDocument document = PDDocument.load(new File(fileName));
+	try (PDDocument document = PDDocument.load(new File(fileName))) {
 	    if (!document.isEncrypted()) {
 		PDFTextStripper stripper = new PDFTextStripper();
 		text = stripper.getText(document);
-		document.close();
 	    } else {
 		Logger.printLine("Encrypted document");
 	    }
 	} catch (Exception e) {
+	    Logger.printLine("Could not read the document " + fileName);
 	    e.printStackTrace();
 	}
 	// A failed or encrypted read returns an empty string, never null.
@@ -54,7 +53,7 @@ public abstract class RawTextExtractor {
     private String getTextPreReworked(String orignalText) {
 	// The line endings are unified last: "\r\n" becomes "\n" and then every "\n" becomes "\r\n",
 	// so mixed endings end up as "\r\n".
-	return orignalText.replace("\uf09f", "\r\n").replace("(\r\n)+", "\r\n").replace("\u2018", "'")
+	return orignalText.replace("\uf09f", "\r\n").replaceAll("(\r\n)+", "\r\n").replace("\u2018", "'")
 		.replace("\u2019", "'").replace("`", "'").replace("´", "'")
 		.replace("?", "\r\n").replace("\uf09f", "\r\n")
 		.replace("\r\n", "\n").replace("\n", "\r\n").trim();

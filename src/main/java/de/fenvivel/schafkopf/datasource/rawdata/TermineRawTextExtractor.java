@@ -37,7 +37,8 @@ public class TermineRawTextExtractor extends RawTextExtractor {
         if (i2 <= 0)
           i2 = 0;
         lines.remove(i);
-        lines.set(i2, lines.get(i2) + " " + line);
+        if (!lines.isEmpty())
+          lines.set(i2, lines.get(i2) + " " + line);
         i--;
       } else {
         // A heading such as "Termine 2024" sets the year for all later date lines.

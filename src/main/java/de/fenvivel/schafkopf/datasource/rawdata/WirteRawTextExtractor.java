@@ -44,7 +44,7 @@ public class WirteRawTextExtractor extends RawTextExtractor {
         if (lines.get(i2).contains("Uhr")) {
           // Filler words are removed, and the text is cut after the last "Uhr".
           String insert = lines.get(i2)
-              .replaceAll("(an|den|der|die|das|[Tt]ermin[en]*)", "").replaceAll("[ ]+", " ").replace("und ab ", "\n");
+              .replaceAll("\\b(an|den|der|die|das|[Tt]ermin[en]*)\\b", "").replaceAll("[ ]+", " ").replace("und ab ", "\n");
           if (insert.contains("Uhr")) {
             insert = insert.substring(0, insert.lastIndexOf("Uhr") + 3).trim();
           }
@@ -54,8 +54,8 @@ public class WirteRawTextExtractor extends RawTextExtractor {
             String[] parts = insert.split(",");
             insert = "";
             for (int i3 = 0; i3 < parts.length; i3++) {
-              if (parts[i3].contains("und")) {
-                String pre = parts[i3].substring(0, parts[i3].indexOf("und"));
+              if (parts[i3].matches(".*\\bund\\b.*")) {
+                String pre = parts[i3].split("\\bund\\b", 2)[0];
                 String post = parts[i3].replace(pre + "und", "").trim();
                 String pre1 = pre.trim();
                 // A part with "und" whose after-part has no space is left out completely.
