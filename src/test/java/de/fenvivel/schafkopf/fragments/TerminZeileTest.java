@@ -48,6 +48,9 @@ public class TerminZeileTest {
 
     @Before
     public void alleTermine() {
+        // Material's static SnackbarManager still counts an earlier test's Snackbar as shown; while
+        // that one lives, the year's Snackbar waits in line behind it, held only weakly
+        System.gc();
         startseite = App.starten(null);
         ((Spinner) startseite.findViewById(R.id.spinner1)).setSelection(3);
         App.warten(0);
