@@ -86,13 +86,20 @@ public class App {
      * Adds a one-day date of today at Beim Forstner to the loaded dates.
      */
     public static TerminPlus terminHeuteBeimForstner() {
-        Termin heute = new Termin();
-        heute.datumAnfang = heute.datumEnde = new SimpleDateFormat("dd.MM.yyyy").format(Calendar.getInstance().getTime());
-        heute.wirt = "Beim Forstner";
-        heute.ort = "Windischeschenbach";
-        TerminPlus heutePlus = new TerminPlus(heute);
-        DataSupplier.getTermine().add(heutePlus);
-        return heutePlus;
+        return terminBeimForstner(Calendar.getInstance());
+    }
+
+    /**
+     * Adds a one-day date on the given day at Beim Forstner to the loaded dates.
+     */
+    public static TerminPlus terminBeimForstner(Calendar tag) {
+        Termin termin = new Termin();
+        termin.datumAnfang = termin.datumEnde = new SimpleDateFormat("dd.MM.yyyy").format(tag.getTime());
+        termin.wirt = "Beim Forstner";
+        termin.ort = "Windischeschenbach";
+        TerminPlus terminPlus = new TerminPlus(termin);
+        DataSupplier.getTermine().add(terminPlus);
+        return terminPlus;
     }
 
     /**

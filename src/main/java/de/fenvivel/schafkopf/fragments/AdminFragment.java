@@ -320,12 +320,7 @@ public class AdminFragment extends Fragment {
                                 } finally {
                                     // Runs in finally so that JSON or parse failures still count
                                     // the reply.
-                                    requests--;
-
-                                    if (requests == 0) {
-                                        dataToString();
-                                        createAlertDialog("Parsing beendet", Logger.getLog());
-                                    }
+                                    anfrageBeendet();
                                 }
 
                             }
@@ -333,22 +328,29 @@ public class AdminFragment extends Fragment {
 
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        requests--;
                         Logger.printLine(error.getMessage());
-                        if (requests == 0) {
-                            dataToString();
-                            createAlertDialog("Parsing beendet", Logger.getLog());
-                        }
+                        anfrageBeendet();
                     }
                 });
                 queue.add(stringRequest);
-            } else if (--requests == 0) {
+            } else {
                 // no reply to wait for; the replies of the inns before may all be in already
-                dataToString();
-                createAlertDialog("Parsing beendet", Logger.getLog());
+                anfrageBeendet();
             }
         }
 
+    }
+
+    /**
+     * Counts one inn as answered. The last one writes wirte_asset.txt, now with the coordinates
+     * of every reply, and shows the log.
+     */
+    private void anfrageBeendet() {
+        requests--;
+        if (requests == 0) {
+            dataToString();
+            createAlertDialog("Parsing beendet", Logger.getLog());
+        }
     }
 
     /**

@@ -20,7 +20,6 @@ import de.fenvivel.schafkopf.datasource.obj.TerminPlus;
 import de.fenvivel.schafkopf.handler.DateHelper;
 import de.fenvivel.schafkopf.table.TabelleFavoriten;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
@@ -149,11 +148,7 @@ public class StartseiteFragmentTest {
         App.terminHeuteBeimForstner();
         Calendar spaeter = Calendar.getInstance();
         spaeter.add(Calendar.MONTH, 11);
-        Termin termin = new Termin();
-        termin.datumAnfang = termin.datumEnde = new SimpleDateFormat("dd.MM.yyyy").format(spaeter.getTime());
-        termin.wirt = "Beim Forstner";
-        termin.ort = "Windischeschenbach";
-        DataSupplier.getTermine().add(new TerminPlus(termin));
+        App.terminBeimForstner(spaeter);
         shadowOf(startseite).clickMenuItem(R.id.nav_termine);
         App.warten(900);
 
