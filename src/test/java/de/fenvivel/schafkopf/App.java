@@ -153,9 +153,9 @@ public class App {
     public static void neuerProzess() throws Exception {
         DataSupplier.getTermine().clear();
         DataSupplier.getWirte().clear();
-        Field competed = DataSupplier.class.getDeclaredField("competed");
-        competed.setAccessible(true);
-        competed.set(null, false);
+        Field completed = DataSupplier.class.getDeclaredField("completed");
+        completed.setAccessible(true);
+        completed.set(null, false);
     }
 
     public static void alleWirteAlsFavoriten(Context context) throws Exception {

@@ -95,8 +95,8 @@ public class DataJsonUploader {
 
             Termin[] terminArray = new Termin[termine.size()];
             int i = 0;
-            for (TerminPlus wirtPlus: termine) {
-                terminArray[i] = wirtPlus.getTermin();
+            for (TerminPlus terminPlus: termine) {
+                terminArray[i] = terminPlus.getTermin();
                 i += 1;
             }
 

@@ -26,12 +26,12 @@ public abstract class DataSupplier {
     static ArrayList<WirtPlus> wirte = new ArrayList<>();
     static Map<String, WirtPlus> wirteMap = new TreeMap<>();
     static Map<String, ArrayList<TerminPlus>> termineMap = new TreeMap<>();
-    static boolean competed = false;
+    static boolean completed = false;
     Context context;
 
     public DataSupplier(Context context) {
         // Reset first so a failed load reports as not completed.
-        competed = false;
+        completed = false;
         this.context = context;
 
         AssetHandler assetHandler = new AssetHandler(context);
@@ -40,7 +40,7 @@ public abstract class DataSupplier {
         ObjectMapper mapper = new ObjectMapper();
         try {
             Wirt[] wirtsPlain = mapper.readValue(wirteJson, Wirt[].class);
-            Termin[] termineJson = mapper.readValue(terminJson, Termin[].class);
+            Termin[] termineArray = mapper.readValue(terminJson, Termin[].class);
 
             // Cleared only after both files have parsed, so a parse failure leaves the previous
             // data in place.
@@ -61,7 +61,7 @@ public abstract class DataSupplier {
             ArrayList<Termin> termineTMP = new ArrayList<>();
 
 
-            for(Termin termin: termineJson) {
+            for(Termin termin: termineArray) {
                 termineTMP.add(termin);
             }
             // Sorted before deduplication, so for repeated entries the first in sort order is
@@ -97,7 +97,7 @@ public abstract class DataSupplier {
                 tmpTermineMap.put(termindKey, "");
             }
 
-            competed = true;
+            completed = true;
             // onCompleted runs inside the constructor, before a subclass's own constructor body or
             // field initialisers.
             onCompleted();
@@ -113,8 +113,8 @@ public abstract class DataSupplier {
 
 
 
-    public static boolean isCompeted() {
-        return competed;
+    public static boolean isCompleted() {
+        return completed;
     }
 
     protected abstract void onCompleted();

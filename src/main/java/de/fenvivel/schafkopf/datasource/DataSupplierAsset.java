@@ -34,9 +34,9 @@ public abstract class DataSupplierAsset {
      * Reset to false at the start of every load and set true only after all maps are filled
      * without an exception.
      */
-    static boolean competed = false;
-    public static boolean isCompeted() {
-        return competed;
+    static boolean completed = false;
+    public static boolean isCompleted() {
+        return completed;
     }
 
     abstract protected void onCompleted();
@@ -81,7 +81,7 @@ public abstract class DataSupplierAsset {
      */
     public DataSupplierAsset(Context context) {
         this.context = context;
-        competed = false;
+        completed = false;
 
         AssetHandler asHandler = new AssetHandler(this.context);
         String terminString = asHandler.auslesen("termine_asset.txt");
@@ -147,7 +147,7 @@ public abstract class DataSupplierAsset {
             }
 
 
-            competed = true;
+            completed = true;
             onCompleted();
         } catch (Exception e) {
             e.printStackTrace();

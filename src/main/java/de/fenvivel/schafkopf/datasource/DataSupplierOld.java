@@ -33,9 +33,9 @@ public abstract class DataSupplierOld {
 
     Context context;
 
-    static boolean competed = false;
-    public static boolean isCompeted() {
-        return competed;
+    static boolean completed = false;
+    public static boolean isCompleted() {
+        return completed;
     }
 
     abstract protected void onCompleted();
@@ -67,7 +67,7 @@ public abstract class DataSupplierOld {
 
     public DataSupplierOld(Context context) {
         this.context = context;
-        competed = false;
+        completed = false;
         // The static data of an earlier load is dropped, so a new instance does not add it twice.
         termine.clear();
         wirteMap.clear();
@@ -153,7 +153,7 @@ public abstract class DataSupplierOld {
                         termineMap.get(key).add(t);
                     }
 
-                    competed = true;
+                    completed = true;
                     DataSupplierOld.this.onCompleted();
                 }
             }

@@ -30,9 +30,9 @@ public class DataSupplier_save {
 
     Context context;
 
-    static boolean competed = false;
-    public static boolean isCompeted() {
-        return competed;
+    static boolean completed = false;
+    public static boolean isCompleted() {
+        return completed;
     }
 
     public static ArrayList<TerminPlus> getTermine() {
@@ -103,7 +103,7 @@ public class DataSupplier_save {
 
     public DataSupplier_save(Context context) {
         this.context = context;
-        competed = false;
+        completed = false;
         // The static data of an earlier load is dropped, so a new instance does not add it twice.
         termine.clear();
         wirteMap.clear();
@@ -198,8 +198,8 @@ public class DataSupplier_save {
                     }
 
                     // Unlike the other suppliers there is no onCompleted callback; callers must
-                    // poll isCompeted.
-                    competed = true;
+                    // poll isCompleted.
+                    completed = true;
                 }
             }
         };

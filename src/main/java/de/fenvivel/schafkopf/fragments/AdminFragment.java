@@ -83,7 +83,7 @@ public class AdminFragment extends Fragment {
     }
 
     class URLs {
-        public String writePdfURL = "https://www.oberpfaelzerwald.de/data/mediadb/cms_mime/%7Bfa52d29a-a55d-3e0c-5829-9e8e362189bd%7D.pdf";
+        public String wirtePdfURL = "https://www.oberpfaelzerwald.de/data/mediadb/cms_mime/%7Bfa52d29a-a55d-3e0c-5829-9e8e362189bd%7D.pdf";
         public String terminePdfURL = "https://www.oberpfaelzerwald.de/portal/download.php?guid=%7B88e72619-e013-47a5-3d87-e7b86d8f189d%7D.pdf";
     }
 

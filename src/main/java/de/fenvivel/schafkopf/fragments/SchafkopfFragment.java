@@ -52,7 +52,7 @@ public class SchafkopfFragment extends Fragment {
 
 		// Checked again on every resume so the layout follows an install or uninstall made while
 		// the fragment was in the background.
-		intent = isSchafkopfInstalled();
+		intent = getSchafkopfIntent();
 		if(intent == null){
 			getActivity().findViewById(R.id.schafkopf_layout).setVisibility(View.GONE);
 			getActivity().findViewById(R.id.play_layout).setVisibility(View.VISIBLE);
@@ -69,7 +69,7 @@ public class SchafkopfFragment extends Fragment {
 
 		// The view is not attached to the activity yet, so the lookups go through the inflated
 		// view here and not through getActivity().
-		intent = isSchafkopfInstalled();
+		intent = getSchafkopfIntent();
 		if(intent == null){
 			view.findViewById(R.id.schafkopf_layout).setVisibility(View.GONE);
 			view.findViewById(R.id.play_layout).setVisibility(View.VISIBLE);
@@ -110,7 +110,7 @@ public class SchafkopfFragment extends Fragment {
 	 * Returns the launch intent of the installed package, or null when it is missing or has no
 	 * launcher activity.
 	 */
-	public Intent isSchafkopfInstalled(){
+	public Intent getSchafkopfIntent(){
 		final PackageManager pm = getActivity().getPackageManager();
 		Intent intent = null;
 		List<ApplicationInfo> packages = pm.getInstalledApplications(PackageManager.GET_META_DATA);

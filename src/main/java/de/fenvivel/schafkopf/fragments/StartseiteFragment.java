@@ -60,7 +60,7 @@ public class StartseiteFragment extends Fragment
 {
 	public static String sortierung = "";
 	ListView liste;
-	ArrayAdapterHandler ListViewAdapter;
+	ArrayAdapterHandler listViewAdapter;
 	SearchView mSearchView;
 	private SimpleCursorAdapter mAdapter;
 	public static final String INTENT_DETAIL = "wirtshausname";
@@ -93,21 +93,21 @@ public class StartseiteFragment extends Fragment
 
 		tabelleFavoriten = new TabelleFavoriten(getContext());
 
-		ListViewAdapter = new ArrayAdapterHandler(getActivity(), R.layout.termine_eintrag, new ArrayList<TerminPlus>());
+		listViewAdapter = new ArrayAdapterHandler(getActivity(), R.layout.termine_eintrag, new ArrayList<TerminPlus>());
 		liste = (ListView) rootView.findViewById(R.id.list);
-		liste.setAdapter(ListViewAdapter);
+		liste.setAdapter(listViewAdapter);
 
 		liste.setOnItemClickListener(new AdapterView.OnItemClickListener()
 		{
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3)
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id)
 			{
 				// The detail dialog opens only when the host lookup returns a WirtPlus; otherwise
 				// a toast says no further information exists.
-				if (DataSupplier.getWirtByTermin(ListViewAdapter.getItem(arg2)) != null && DataSupplier.getWirtByTermin(ListViewAdapter.getItem(arg2)) instanceof WirtPlus)
+				if (DataSupplier.getWirtByTermin(listViewAdapter.getItem(position)) != null && DataSupplier.getWirtByTermin(listViewAdapter.getItem(position)) instanceof WirtPlus)
 				{
-					DialogDetail dialog = (DialogDetail) new DialogDetail(getActivity(), DataSupplier.getWirtByTermin(ListViewAdapter.getItem(arg2)))
+					DialogDetail dialog = (DialogDetail) new DialogDetail(getActivity(), DataSupplier.getWirtByTermin(listViewAdapter.getItem(position)))
 					{
 
             @Override
@@ -117,7 +117,7 @@ public class StartseiteFragment extends Fragment
               if (sharedPreferencesHandler.getBoolean(SharedPreferencesHandler.CONST.FAVORITEN_FILTER, false) == true)
 								rearrangeFilter();
               
-              ListViewAdapter.notifyDataSetChanged();
+              listViewAdapter.notifyDataSetChanged();
               EinstellungenFragment.updateWidget(getContext(), WidgetLight.class);
               EinstellungenFragment.updateWidget(getContext(), WidgetDark.class);
             }
@@ -130,9 +130,9 @@ public class StartseiteFragment extends Fragment
 		liste.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener()
 		{
 			@Override
-			public boolean onItemLongClick(AdapterView<?> arg0, View arg1, int position, long arg3)
+			public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id)
 			{
-				TerminPlus temp = ListViewAdapter.getItem(position);
+				TerminPlus temp = listViewAdapter.getItem(position);
 				WirtPlus wirtPlus = DataSupplier.getWirtByTermin(temp);
 				// Returning true consumes the long press only when there was something to share;
 				// otherwise the event is passed on.
@@ -189,8 +189,8 @@ public class StartseiteFragment extends Fragment
 			public void onClick(View view)
 			{
 				((EditText) getActivity().findViewById(R.id.search)).setText("");
-				ListViewAdapter.clear();
-				ListViewAdapter.addAll(getTermine());
+				listViewAdapter.clear();
+				listViewAdapter.addAll(getTermine());
 				Startseite.hideKeyboard(getActivity());
 			}
 		});
@@ -210,9 +210,9 @@ public class StartseiteFragment extends Fragment
 		{
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3)
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id)
 			{
-				String selection = (String) arg0.getItemAtPosition(position);
+				String selection = (String) parent.getItemAtPosition(position);
 				sucheAnwenden(selection, true);
 			}
 		});
@@ -262,7 +262,7 @@ public class StartseiteFragment extends Fragment
 		{
 
 			@Override
-			public void onItemSelected(AdapterView<?> arg0, View arg1, final int position, long arg3)
+			public void onItemSelected(AdapterView<?> parent, View view, final int position, long id)
 			{
 				// Selections fired while the first start is still pending are ignored. onResume
 				// clears the flag and then selects "Woche" itself.
@@ -281,7 +281,7 @@ public class StartseiteFragment extends Fragment
 							Thread.sleep(700);
 							// Nothing is retried once the page has been left.
 							FragmentActivity activity = getActivity();
-							if (activity != null && !verwendeteTermine.isEmpty() && ListViewAdapter.isEmpty()) activity.runOnUiThread(new Runnable()
+							if (activity != null && !verwendeteTermine.isEmpty() && listViewAdapter.isEmpty()) activity.runOnUiThread(new Runnable()
 							{
 								@Override
 								public void run()
@@ -303,7 +303,7 @@ public class StartseiteFragment extends Fragment
 				if (selection.equals("Datum"))
 				{
 					sortierung = new SimpleDateFormat("dd.MM.yyyy").format(Calendar.getInstance().getTime());
-					ListViewAdapter.clear();
+					listViewAdapter.clear();
 					showDate(DateHelper.getDateNow());
 					datumSelektor = DateHelper.getDateNow();
 
@@ -312,7 +312,7 @@ public class StartseiteFragment extends Fragment
 					return;
 				} else
 				{
-					ListViewAdapter.clear();
+					listViewAdapter.clear();
 					datumsLayout.setVisibility(View.GONE);
 					spinner2.setVisibility(View.VISIBLE);
 					datumSelektor = null;
@@ -382,17 +382,17 @@ public class StartseiteFragment extends Fragment
 						}
 
 						adapter2.notifyDataSetChanged();
-						ListViewAdapter.clear();
+						listViewAdapter.clear();
 						// Applying the favourites filter a second time removes nothing more,
 						// because the result is the same as filtering once.
-						ListViewAdapter.addAll(filterFavoriten(filterFavoriten(alleTermine)));
+						listViewAdapter.addAll(filterFavoriten(filterFavoriten(alleTermine)));
 					} else if (selection.equals("Alle"))
 					{
 						sortierung = "";
 						spinner2.setVisibility(View.INVISIBLE);
 						((ListView) getActivity().findViewById(R.id.list)).scheduleLayoutAnimation();
 						alleTermine.addAll(verwendeteTermine);
-						ListViewAdapter.addAll(filterFavoriten(verwendeteTermine));
+						listViewAdapter.addAll(filterFavoriten(verwendeteTermine));
 					}
 				}
 
@@ -404,7 +404,7 @@ public class StartseiteFragment extends Fragment
 			}
 
 			@Override
-			public void onNothingSelected(AdapterView<?> arg0)
+			public void onNothingSelected(AdapterView<?> parent)
 			{
 
 			}
@@ -414,7 +414,7 @@ public class StartseiteFragment extends Fragment
 		{
 
 			@Override
-			public void onItemSelected(AdapterView<?> arg0, View arg1, int position, long arg3)
+			public void onItemSelected(AdapterView<?> parent, View view, int position, long id)
 			{
 				// The first spinner2 callback after the view is created, or while the first start
 				// is pending, only consumes the flag. That keeps the initial automatic selection
@@ -507,8 +507,8 @@ public class StartseiteFragment extends Fragment
 					// The layout animation runs only when the list will not be scrolled, so the
 					// animation and the smooth scroll do not overlap.
 					if (!foundScroll) ((ListView) getActivity().findViewById(R.id.list)).scheduleLayoutAnimation();
-					ListViewAdapter.clear();
-					ListViewAdapter.addAll(filterFavoriten(termine));
+					listViewAdapter.clear();
+					listViewAdapter.addAll(filterFavoriten(termine));
 
 					if (mSearchView != null) if (mSearchView.getQuery().toString().length() > 0)
 					{
@@ -525,7 +525,7 @@ public class StartseiteFragment extends Fragment
 			}
 
 			@Override
-			public void onNothingSelected(AdapterView<?> arg0)
+			public void onNothingSelected(AdapterView<?> parent)
 			{
 
 			}
@@ -596,10 +596,10 @@ public class StartseiteFragment extends Fragment
 		}
 		
 		sortierung = new SimpleDateFormat("dd.MM.yyyy").format(selCal.getTime());
-		ListViewAdapter.clear();
-		ListViewAdapter.addAll(filterFavoriten(tList));
+		listViewAdapter.clear();
+		listViewAdapter.addAll(filterFavoriten(tList));
 		((ListView) getActivity().findViewById(R.id.list)).scheduleLayoutAnimation();
-		ListViewAdapter.notifyDataSetChanged();
+		listViewAdapter.notifyDataSetChanged();
 		// mSearchView is only assigned in onPrepareOptionsMenu, so this method expects the options
 		// menu to be prepared already.
 		mSearchView.clearFocus();
@@ -625,11 +625,11 @@ public class StartseiteFragment extends Fragment
           // unfavourited disappears. The widgets are refreshed in both themes.
           if (sharedPreferencesHandler.getBoolean(SharedPreferencesHandler.CONST.FAVORITEN_FILTER, false) == true)
           {
-            ListViewAdapter.clear();
-            ListViewAdapter.addAll(filterFavoriten(verwendeteTermine));
+            listViewAdapter.clear();
+            listViewAdapter.addAll(filterFavoriten(verwendeteTermine));
           }
           
-          ListViewAdapter.notifyDataSetChanged();
+          listViewAdapter.notifyDataSetChanged();
           EinstellungenFragment.updateWidget(getContext(), WidgetLight.class);
           EinstellungenFragment.updateWidget(getContext(), WidgetDark.class);
         }
@@ -652,16 +652,16 @@ public class StartseiteFragment extends Fragment
 
 	private ArrayList<TerminPlus> filterFavoriten(ArrayList<TerminPlus> termine)
 	{
-		ArrayList<TerminPlus> unGefiltert = new ArrayList<>();
+		ArrayList<TerminPlus> gefiltert = new ArrayList<>();
 		for (TerminPlus t : termine)
 		{
-			boolean wdh = true;
+			boolean behalten = true;
 			// Entries are dropped only while "only favourites" is checked and the host is not in
 			// the favourites table. Otherwise every entry passes through.
-			if (checkboxNurFavoriten.isChecked()) if (!tabelleFavoriten.isFavorit(t.getTermin().wirt)) wdh = false;
-			if (wdh) unGefiltert.add(t);
+			if (checkboxNurFavoriten.isChecked()) if (!tabelleFavoriten.isFavorit(t.getTermin().wirt)) behalten = false;
+			if (behalten) gefiltert.add(t);
 		}
-		return unGefiltert;
+		return gefiltert;
 	}
 
 	/**
@@ -672,7 +672,7 @@ public class StartseiteFragment extends Fragment
 	private void sucheAnwenden(String wirtOderOrt, boolean exactCheck)
 	{
 		Startseite.hideKeyboard(getActivity());
-		ListViewAdapter.clear();
+		listViewAdapter.clear();
 		ArrayList<TerminPlus> tList = new ArrayList<>();
 		AppCompatAutoCompleteTextView searchView = (AppCompatAutoCompleteTextView) getActivity().findViewById(R.id.search);
 		ArrayList<TerminPlus> verwEnd = getTermine();
@@ -701,8 +701,8 @@ public class StartseiteFragment extends Fragment
 		// reloads all appointments.
 		verwendeteTermine = tList;
 		// Unchecking the favourites filter above has refilled the list with the spinner's dates.
-		ListViewAdapter.clear();
-		ListViewAdapter.addAll(tList);
+		listViewAdapter.clear();
+		listViewAdapter.addAll(tList);
 		searchView.setText(wirtOderOrt);
 		searchView.dismissDropDown();
 	}
@@ -828,8 +828,8 @@ public class StartseiteFragment extends Fragment
 			// Place names are split on single spaces and hyphens, and a part must start with the
 			// query. Places use the same dedup list as hosts, so a place whose key equals a host's
 			// key is not suggested again.
-			for (String wirt : t.ort.replace(" ", "#").replace("-", "#").replace("##", "").split("#"))
-				if (!alleWirte.contains(t.ort.toLowerCase().replace(" ", ""))) if (wirt.toLowerCase().startsWith(query.toLowerCase()))
+			for (String ort : t.ort.replace(" ", "#").replace("-", "#").replace("##", "").split("#"))
+				if (!alleWirte.contains(t.ort.toLowerCase().replace(" ", ""))) if (ort.toLowerCase().startsWith(query.toLowerCase()))
 				{
 					alleWirte.add(t.ort.toLowerCase().replace(" ", ""));
 					orteAdd.add(t.ort);
@@ -870,7 +870,7 @@ public class StartseiteFragment extends Fragment
 					{
 						Thread.sleep(700);
 						FragmentActivity activity = getActivity();
-						if (activity != null && !verwendeteTermine.isEmpty() && ListViewAdapter.isEmpty()) activity.runOnUiThread(new Runnable()
+						if (activity != null && !verwendeteTermine.isEmpty() && listViewAdapter.isEmpty()) activity.runOnUiThread(new Runnable()
 						{
 							@Override
 							public void run()
@@ -887,7 +887,7 @@ public class StartseiteFragment extends Fragment
 
 		} else
 		{
-			ListViewAdapter.notifyDataSetInvalidated();
+			listViewAdapter.notifyDataSetInvalidated();
 		}
 	}
 

@@ -28,15 +28,15 @@ public class AnimationHelper {
 
     /**
      * Spielt eine Animation auf der übergebenen View ab
-     * @param Technique Animation der Bibliothek
+     * @param technique Animation der Bibliothek
      * @param pause Pause, nach der die Animation starten soll
      * @param duration Länge der Animation
      * @param target View
      */
-    public static void animateOnce(Techniques Technique,int pause,int duration, View target) {
+    public static void animateOnce(Techniques technique,int pause,int duration, View target) {
         // Plays the animation exactly once; the delay is applied before the first frame, and
         // nothing repeats or can be cancelled through this helper.
-        YoYo.with(Technique)
+        YoYo.with(technique)
                 .delay(pause)
                 .duration(duration)
                 .playOn(target);

@@ -276,12 +276,12 @@ public class ArrayAdapterHandler extends ArrayAdapter<TerminPlus> {
         }
 
         // Jahr als Snackbar anzeigen, sobald es sich ändert
-        final String monthString = curTermin.datumAnfang.split("\\.")[2];
+        final String yearString = curTermin.datumAnfang.split("\\.")[2];
         // jahr holds the year of the last row drawn, so the Snackbar appears whenever scrolling
         // crosses into a different year, in either direction. matches treats jahr as a regex; the
         // initial "" matches no year, so the first row always shows it.
-        if(!monthString.matches(jahr)){
-            jahr = monthString;
+        if(!yearString.matches(jahr)){
+            jahr = yearString;
             Snackbar snackbar = Snackbar.make(((Activity)context).findViewById(R.id.coordinator_layout), String.valueOf(jahr), Snackbar.LENGTH_LONG);
 
             TextView textViewSnackbar = snackbar.getView().findViewById(R.id.snackbar_text);

@@ -99,14 +99,14 @@ public class ArrayAdapterUmkreisHandler extends ArrayAdapter<WirtPlus> {
     public View getView(int position, View convertView, ViewGroup parent) {
         View rowView = convertView;
 
-        final TerminHolder holder;
+        final WirtHolder holder;
 
         // Inflation and view lookup happen only for new rows; recycled rows take the cached holder
         // from their tag.
         if(convertView == null) {
             LayoutInflater inflater = ((Activity) context).getLayoutInflater();
             rowView = inflater.inflate(layoutResourceId, parent, false);
-            holder = new TerminHolder();
+            holder = new WirtHolder();
 
             holder.wirtshaus = rowView.findViewById(R.id.wirtshaus);
             holder.ort = rowView.findViewById(R.id.ort);
@@ -120,7 +120,7 @@ public class ArrayAdapterUmkreisHandler extends ArrayAdapter<WirtPlus> {
 
             rowView.setTag(holder);
         } else {
-            holder = (TerminHolder) rowView.getTag();
+            holder = (WirtHolder) rowView.getTag();
         }
 
 
@@ -225,7 +225,7 @@ public class ArrayAdapterUmkreisHandler extends ArrayAdapter<WirtPlus> {
     /**
      * ViewHolder Class
      */
-    static class TerminHolder {
+    static class WirtHolder {
         public TextView wirtshaus;
         public TextView title;
         public TextView ort;

@@ -11,7 +11,7 @@ import android.content.SharedPreferences;
 public class SharedPreferencesHandler {
 
 	public static final String PREFS_NAME = "ZoiglPreferences";
-	private volatile static Context activity;
+	private volatile static Context context;
 	private volatile static SharedPreferences.Editor editor;
 	private volatile static SharedPreferences sharedPref;
 
@@ -21,16 +21,16 @@ public class SharedPreferencesHandler {
 		// A null argument leaves the static fields as they were; if no earlier instance set them,
 		// every later get or put throws a NullPointerException.
 		if (act == null) return;
-		activity = act.getApplicationContext();
-		sharedPref = activity.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
+		context = act.getApplicationContext();
+		sharedPref = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		editor = sharedPref.edit();
 	}
 
 	public SharedPreferencesHandler (Context act)
 	{
 		if (act == null) return;
-		activity = act.getApplicationContext();
-		sharedPref = activity.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
+		context = act.getApplicationContext();
+		sharedPref = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		editor = sharedPref.edit();
 	}
 
@@ -90,7 +90,7 @@ public class SharedPreferencesHandler {
 	{
 		// Removal builds its own editor from the stored context and does not go through the shared
 		// static editor.
-		SharedPreferences settings = activity.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
+		SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.remove(tag);
 		editor.commit();
@@ -98,7 +98,7 @@ public class SharedPreferencesHandler {
 
 	public void removeAllEntries()
 	{
-		SharedPreferences settings = activity.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
+		SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.clear();
 		editor.commit();

@@ -108,11 +108,11 @@ public class ViewFactoryLight implements RemoteViewsService.RemoteViewsFactory {
 
 
         // Das Wochentags-Index für morgen & übermorgen
-        int dienstagZuMonatagDienstagZuSonntag = Calendar.getInstance().get(Calendar.DAY_OF_WEEK);
+        int wochentag = Calendar.getInstance().get(Calendar.DAY_OF_WEEK);
         // Calendar.DAY_OF_WEEK runs Sunday=1 to Saturday=7; this maps it to Monday=0 to Sunday=6
         // for DateHelper.daysOfWeek, e.g. Saturday 7 gives 5 and Sunday 1 gives 6.
-        if (dienstagZuMonatagDienstagZuSonntag > 1) dienstagZuMonatagDienstagZuSonntag -= 2; // Montag = 2 wird zu 0 ...
-        else dienstagZuMonatagDienstagZuSonntag = 6; // weil Sonntag = 1 zu Sonntag = 6
+        if (wochentag > 1) wochentag -= 2; // Montag = 2 wird zu 0 ...
+        else wochentag = 6; // weil Sonntag = 1 zu Sonntag = 6
 
         // wirtPlus is dereferenced in the three relative-day branches, so those need a Wirt found
         // for the entry.
@@ -120,19 +120,19 @@ public class ViewFactoryLight implements RemoteViewsService.RemoteViewsFactory {
 
         // Handle three different layouts for the date
         if (terminPlus.isHeute()) {
-            row.setTextViewText(R.id.zeit_heute, "Heute " + wirtPlus.getOpeningTimes(DateHelper.daysOfWeek.get(dienstagZuMonatagDienstagZuSonntag)) + " geöffnet");
+            row.setTextViewText(R.id.zeit_heute, "Heute " + wirtPlus.getOpeningTimes(DateHelper.daysOfWeek.get(wochentag)) + " geöffnet");
             row.setViewVisibility(R.id.zeit_heute, View.VISIBLE);
             row.setViewVisibility(R.id.zeit_morgen_uebermorgen, View.GONE);
             row.setViewVisibility(R.id.zeit_datum, View.GONE);
         } else if (terminPlus.isMorgen()) {
             // % 7 wraps past Sunday: today Sunday (6) gives (6 + 1) % 7 = 0, Monday.
-            row.setTextViewText(R.id.zeit_morgen_uebermorgen, "Morgen " + wirtPlus.getOpeningTimes(DateHelper.daysOfWeek.get((dienstagZuMonatagDienstagZuSonntag + 1) % 7)) + " geöffnet");
+            row.setTextViewText(R.id.zeit_morgen_uebermorgen, "Morgen " + wirtPlus.getOpeningTimes(DateHelper.daysOfWeek.get((wochentag + 1) % 7)) + " geöffnet");
             row.setViewVisibility(R.id.zeit_heute, View.GONE);
             row.setViewVisibility(R.id.zeit_morgen_uebermorgen, View.VISIBLE);
             row.setViewVisibility(R.id.zeit_datum, View.GONE);
         } else if (terminPlus.isUebermorgen()) {
             // E.g. today Saturday (5) gives (5 + 2) % 7 = 0, Monday.
-            row.setTextViewText(R.id.zeit_morgen_uebermorgen, "Übermorgen " + wirtPlus.getOpeningTimes(DateHelper.daysOfWeek.get((dienstagZuMonatagDienstagZuSonntag + 2) % 7)) + " geöffnet");
+            row.setTextViewText(R.id.zeit_morgen_uebermorgen, "Übermorgen " + wirtPlus.getOpeningTimes(DateHelper.daysOfWeek.get((wochentag + 2) % 7)) + " geöffnet");
             row.setViewVisibility(R.id.zeit_heute, View.GONE);
             row.setViewVisibility(R.id.zeit_morgen_uebermorgen, View.VISIBLE);
             row.setViewVisibility(R.id.zeit_datum, View.GONE);

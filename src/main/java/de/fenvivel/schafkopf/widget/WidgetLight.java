@@ -86,11 +86,11 @@ public class WidgetLight extends AppWidgetProvider {
             // Intent.filterEquals ignores extras, so the intent's own URI is set as data to keep
             // widget ids apart; otherwise instances could share one factory.
             svcIntent.setData(Uri.parse(svcIntent.toUri(Intent.URI_INTENT_SCHEME)));
-            RemoteViews removeViews = new RemoteViews(context.getPackageName(), R.layout.widget_light);
-            removeViews.setRemoteAdapter(appWidgetIds[i], R.id.list, svcIntent);
+            RemoteViews remoteViews = new RemoteViews(context.getPackageName(), R.layout.widget_light);
+            remoteViews.setRemoteAdapter(appWidgetIds[i], R.id.list, svcIntent);
 
             // Empty view
-            removeViews.setEmptyView(R.id.list, R.id.list_dummy);
+            remoteViews.setEmptyView(R.id.list, R.id.list_dummy);
 
             // Bind click list to instance
             Intent clickIntentTemplate = new Intent(context, WidgetLight.class);
@@ -99,7 +99,7 @@ public class WidgetLight extends AppWidgetProvider {
             svcIntent.setData(Uri.parse(svcIntent.toUri(Intent.URI_INTENT_SCHEME)));
             // Row taps use this template; each row's fill-in intent adds the name and action.
             PendingIntent clickPendingIntentTemplate = PendingIntent.getBroadcast(context, 0, clickIntentTemplate, PendingIntent.FLAG_UPDATE_CURRENT);
-            removeViews.setPendingIntentTemplate(R.id.list, clickPendingIntentTemplate);
+            remoteViews.setPendingIntentTemplate(R.id.list, clickPendingIntentTemplate);
 
             // Listener for opening the app
             Intent oeffneIntentTemplate = new Intent(context, WidgetLight.class);
@@ -107,13 +107,13 @@ public class WidgetLight extends AppWidgetProvider {
             // All three PendingIntents use request code 0 but differ in action, so they stay
             // separate; FLAG_UPDATE_CURRENT replaces the extras of an existing one.
             PendingIntent oeffnePendingIntentTemplate = PendingIntent.getBroadcast(context, 0, oeffneIntentTemplate, PendingIntent.FLAG_UPDATE_CURRENT);
-            removeViews.setOnClickPendingIntent(R.id.zoigl, oeffnePendingIntentTemplate);
+            remoteViews.setOnClickPendingIntent(R.id.zoigl, oeffnePendingIntentTemplate);
 
             // Listener for refresh
             Intent refreshIntentTemplate = new Intent(context, WidgetLight.class);
             refreshIntentTemplate.setAction(REFRESH_ACTION);
             PendingIntent refreshPendingIntentTemplate = PendingIntent.getBroadcast(context, 0, refreshIntentTemplate, PendingIntent.FLAG_UPDATE_CURRENT);
-            removeViews.setOnClickPendingIntent(R.id.refresh, refreshPendingIntentTemplate);
+            remoteViews.setOnClickPendingIntent(R.id.refresh, refreshPendingIntentTemplate);
 
             // Write text in widget
             Calendar calendar = Calendar.getInstance();
@@ -122,11 +122,11 @@ public class WidgetLight extends AppWidgetProvider {
             String datum = simpleDateFormat.format(calendar.getTimeInMillis());
             simpleDateFormat = new SimpleDateFormat("HH:mm");
             String zeit = simpleDateFormat.format(calendar.getTimeInMillis());
-            removeViews.setTextViewText(R.id.updateZeit, "Letztes Update: " + datum + " um " + zeit + " Uhr");
+            remoteViews.setTextViewText(R.id.updateZeit, "Letztes Update: " + datum + " um " + zeit + " Uhr");
 
             // Makes the factory run onDataSetChanged and reload its rows.
             appWidgetManager.notifyAppWidgetViewDataChanged(appWidgetIds[i], R.id.list);
-            appWidgetManager.updateAppWidget(appWidgetIds[i], removeViews);
+            appWidgetManager.updateAppWidget(appWidgetIds[i], remoteViews);
         }
 
         super.onUpdate(context, appWidgetManager, appWidgetIds);

@@ -95,7 +95,7 @@ public class DataSupplierTest {
             shadowOf(Looper.getMainLooper()).idle();
         }
 
-        assertTrue(DataSupplierOld.isCompeted());
+        assertTrue(DataSupplierOld.isCompleted());
         assertEquals(2, DataSupplierOld.getTermine().size());
         assertEquals(1, DataSupplierOld.getTermineByWirtName("Beim Ersten").size());
         assertEquals(1, DataSupplier_save.getTermineByWirtName("Beim Zweiten").size());

@@ -60,7 +60,7 @@ public class SingleAlarmManager extends BroadcastReceiver {
     public static boolean createNotification(Context context)  {
         try{
             // The alarm can start a process in which nothing has loaded the data yet.
-            if (!DataSupplier.isCompeted()) {
+            if (!DataSupplier.isCompleted()) {
                 new DataSupplier(context) {
                     @Override
                     protected void onCompleted() {
@@ -144,15 +144,14 @@ public class SingleAlarmManager extends BroadcastReceiver {
 
         long firstMillis = c.getTimeInMillis();
 
-        // Despite the name this is one week in milliseconds: 7 × 86,400,000 = 604,800,000.
-        long MILLS_IN_DAY = AlarmManager.INTERVAL_DAY * 7;
+        long MILLS_IN_WEEK = AlarmManager.INTERVAL_DAY * 7;
         if (alarm != null) {
-            alarm.setInexactRepeating(AlarmManager.RTC, firstMillis, MILLS_IN_DAY, pendingIntent);
+            alarm.setInexactRepeating(AlarmManager.RTC, firstMillis, MILLS_IN_WEEK, pendingIntent);
         }
 
         SimpleDateFormat simpleDate =  new SimpleDateFormat("dd.MM.yyyy HH:mm");
         String strDt = simpleDate.format(c.getTime());
-        Log.v("Alarm Manager", "Alarm was set for " + strDt + " within intervall " + String.valueOf(MILLS_IN_DAY) + "ms");
+        Log.v("Alarm Manager", "Alarm was set for " + strDt + " within intervall " + String.valueOf(MILLS_IN_WEEK) + "ms");
     }
 
     /**
