@@ -102,9 +102,9 @@ public class DataJsonUploader {
 
             String json = ow.writeValueAsString(terminArray);
             try {
-                FileHelper.writeToFile(FileHelper.getAppFilePath(context)+"/"+"termine_"+FirebaseHelper.COMPATIBLE_VERSION+".txt", json);
+                FileHelper.writeToFile(FileHelper.getAppFilePath(context)+"/termine_"+FirebaseHelper.COMPATIBLE_VERSION+".txt", json);
                 // Set only after the write returns, so a failed write leaves null.
-                filePath = FileHelper.getAppFilePath(context)+"/"+"termine_"+FirebaseHelper.COMPATIBLE_VERSION+".txt";
+                filePath = FileHelper.getAppFilePath(context)+"/termine_"+FirebaseHelper.COMPATIBLE_VERSION+".txt";
             }
             catch (Exception e) {
                 e.printStackTrace();
@@ -133,8 +133,8 @@ public class DataJsonUploader {
 
             String json = ow.writeValueAsString(wirteArray);
             try {
-                FileHelper.writeToFile(FileHelper.getAppFilePath(context)+"/"+"wirte_"+FirebaseHelper.COMPATIBLE_VERSION+".txt", json);
-                filePath = FileHelper.getAppFilePath(context)+"/"+"wirte_"+FirebaseHelper.COMPATIBLE_VERSION+".txt";
+                FileHelper.writeToFile(FileHelper.getAppFilePath(context)+"/wirte_"+FirebaseHelper.COMPATIBLE_VERSION+".txt", json);
+                filePath = FileHelper.getAppFilePath(context)+"/wirte_"+FirebaseHelper.COMPATIBLE_VERSION+".txt";
             }
             catch (Exception e) {
                 e.printStackTrace();

@@ -92,7 +92,7 @@ public class DataSupplier_save {
         String colNameNow = "" + year + "_" + String.format("%02d", month + 1);
         String colNameNext = "" + yearNext + "_" + String.format("%02d", monthNext + 1);
 
-        if (alwaysTrue || (!sph.getBoolean(colNameLast, false) && date.get(date.DAY_OF_MONTH) < 10))
+        if (alwaysTrue || (!sph.getBoolean(colNameLast, false) && date.get(Calendar.DAY_OF_MONTH) < 10))
             collectionNames.add(colNameLast);
         if (alwaysTrue || !sph.getBoolean(colNameNow, false))
             collectionNames.add(colNameNow);

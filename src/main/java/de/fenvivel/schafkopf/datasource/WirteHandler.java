@@ -97,7 +97,7 @@ public class WirteHandler
 
             // A PLZ header or an empty line starts a new record; it inherits the last seen PLZ and
             // city so entries under one location heading share them.
-            if(line.matches(".*\\(["+" "+"]*PLZ["+" "+"]*[0-9]+.*") || line.isEmpty())
+            if(line.matches(".*\\([ ]*PLZ[ ]*[0-9]+.*") || line.isEmpty())
             {
                 wirt = new Wirt();
                 wirt.plz = this.actualPLZ;
@@ -245,13 +245,13 @@ public class WirteHandler
         indexOfBracket = line.indexOf("(");
         int lastIndexOfBracket = line.lastIndexOf(")");
         String plz = line.substring(indexOfBracket, lastIndexOfBracket).trim();
-        plz = plz.replaceFirst("\\(["+" "+"]*PLZ["+" "+"]*", "");
+        plz = plz.replaceFirst("\\([ ]*PLZ[ ]*", "");
         // Fewer than five characters after the marker, e.g. "(PLZ 123)", are no plz.
         if(plz.length() > PLZ_SIZE)
         {
             plz = plz.substring(0, PLZ_SIZE);
         }
-        if(plz.matches("[0-9]{" + String.valueOf(PLZ_SIZE) + "}"))
+        if(plz.matches("[0-9]{" + PLZ_SIZE + "}"))
         {
             this.wirt.plz = plz;
             this.actualPLZ = plz;
@@ -270,14 +270,14 @@ public class WirteHandler
         boolean result = true;
         if(line.matches(this.REGEX_NAMES_AND_NUMBERS))
         {
-            this.wirt.name = line.replaceAll("["+" "+"]*\\-"+"["+" "+"]*", "-");
+            this.wirt.name = line.replaceAll("[ ]*\\-[ ]*", "-");
         }
         else
         {
             result = false;
             // Lines containing ":" or ending in name-plus-number are rejected silently, without a
             // log entry.
-            if(!line.contains(":") && !line.matches(this.REGEX_NAMES + "[ " + "\t" + "]+" + this.REGEX_NUMBERS))
+            if(!line.contains(":") && !line.matches(this.REGEX_NAMES + "[ \t]+" + this.REGEX_NUMBERS))
             {
                 Logger.printLine("Name does not match at line " + line );
             }
@@ -292,12 +292,12 @@ public class WirteHandler
         // distinguishes it from a street such as "Hauptstr. 5".
         if(line.matches("[ \\.A-Za-z_\\-ÖÄÜöüäß\\&\\\\\\/\\',]+"))
         {
-            this.wirt.owner = line.replaceAll("["+" "+"]*\\-"+"["+" "+"]*", "-");
+            this.wirt.owner = line.replaceAll("[ ]*\\-[ ]*", "-");
         }
         else
         {
             result = false;
-            if(!line.contains(":") && !line.matches(this.REGEX_NAMES + "[ " + "\t" + "]+" + this.REGEX_NUMBERS))
+            if(!line.contains(":") && !line.matches(this.REGEX_NAMES + "[ \t]+" + this.REGEX_NUMBERS))
             {
                 Logger.printLine("Owner does not match at line " + line );
             }
@@ -310,12 +310,12 @@ public class WirteHandler
         boolean result = true;
         if(line.matches(this.REGEX_NAMES_AND_NUMBERS))
         {
-            this.wirt.street = line.replaceAll("["+" "+"]*\\-"+"["+" "+"]*", "-");
+            this.wirt.street = line.replaceAll("[ ]*\\-[ ]*", "-");
         }
         else
         {
             result = false;
-            if(!line.contains(":") && !line.matches(this.REGEX_NAMES + "[ " + "\t" + "]+" + this.REGEX_NUMBERS))
+            if(!line.contains(":") && !line.matches(this.REGEX_NAMES + "[ \t]+" + this.REGEX_NUMBERS))
             {
                 Logger.printLine("Street does not match at line " + line );
             }
@@ -344,9 +344,9 @@ public class WirteHandler
         boolean result = true;
         // The match needs an upper-case "T" while the removal below accepts either case, so only
         // "Tel"-style lines with a capital T are taken as phone numbers.
-        if(line.matches(".*[T][Ee][Ll][" + " " + "]*[\\.]*[\\:]*.*"))
+        if(line.matches(".*[T][Ee][Ll][ ]*[\\.]*[\\:]*.*"))
         {
-            line = line.replaceFirst(".*[Tt][Ee][Ll][" + " " + "]*[\\.]*[\\:]*", "");
+            line = line.replaceFirst(".*[Tt][Ee][Ll][ ]*[\\.]*[\\:]*", "");
             line = line.replace("oder", "o.").trim();
             this.wirt.phone = line;
         }
@@ -409,7 +409,7 @@ public class WirteHandler
         String token;
         HashMap<String,Tag> days = new HashMap<>();
 
-        line = line.replaceAll(".*Öffnungszeiten[" + " " + "]*" + ":", "");
+        line = line.replaceAll(".*Öffnungszeiten[ ]*:", "");
         line = line.trim();
 
         String[] chunks = line.split(",");
@@ -424,11 +424,11 @@ public class WirteHandler
                 token = "Mo/Di/Mi/Do/Fr/Sa/So/Feiertag " + (token.contains("-") ? "" : "ab ") + token;
             }
 
-            if(token.matches("[A-Z][a-z][ " + "\\-" + "]+[A-Z][a-z][ ]+.*"))
+            if(token.matches("[A-Z][a-z][ \\-]+[A-Z][a-z][ ]+.*"))
             {
                 // Normalises "Mo - Fr 10 Uhr" to "Mo-Fr 10 Uhr", so the two day codes are at fixed
                 // positions 0-1 and 3-4 and the time starts at 6.
-                day = token.replaceFirst("[" + " " + "]*" + "\\-" + "[" + " " + "]*", "" + "\\-");
+                day = token.replaceFirst("[ ]*\\-[ ]*", "\\-");
 
                 String fromDay = day.substring(0,2);
                 String toDay = day.substring(3,5);
@@ -477,11 +477,11 @@ public class WirteHandler
                     }
                 }
             }
-            else if(token.matches("(([A-Z][a-z]|Feiertag)[" + " " + "\\/]+){1,}([A-Z][a-z]|Feiertag)[ ]+.*"))
+            else if(token.matches("(([A-Z][a-z]|Feiertag)[ \\/]+){1,}([A-Z][a-z]|Feiertag)[ ]+.*"))
             {
                 // Handles lists like "Sa / So 11 Uhr", compacted to "Sa/So 11 Uhr" before
                 // splitting at the first space.
-                day = token.replaceAll("[" + " " + "]*" + "\\/" + "[" + " " + "]*", "" + "\\/");
+                day = token.replaceAll("[ ]*\\/[ ]*", "\\/");
 
                 int indexOfWhiteSpace = day.indexOf(" ");
                 if(indexOfWhiteSpace > 0)

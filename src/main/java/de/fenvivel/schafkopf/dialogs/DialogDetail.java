@@ -56,7 +56,7 @@ public abstract class DialogDetail extends AppCompatDialog {
         }
         ((TextView) findViewById(R.id.detail_termine)).setText(termine.isEmpty() ? "-" : termine);
 
-        CheckBox favorit = (CheckBox) findViewById(R.id.detail_favorit);
+        CheckBox favorit = findViewById(R.id.detail_favorit);
         favorit.setChecked(tabelleFavoriten.isFavorit(wirt.name));
         favorit.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override

@@ -20,7 +20,6 @@ import android.widget.Toast;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.appcompat.app.AlertDialog;
-import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 
 import com.android.volley.Request;
@@ -184,7 +183,7 @@ public class AdminFragment extends Fragment {
         Logger.startTimer(true);
         String path = FileHelper.getAppFilePath(getContext());
         // PDFBox needs its resource loader initialised before DataParser reads any PDF.
-        PDFBoxResourceLoader.init(((AppCompatActivity) getActivity()).getApplicationContext());
+        PDFBoxResourceLoader.init(getActivity().getApplicationContext());
         DataParser parser = new DataParser(
                 new ArrayList<>(Arrays.asList(path + "/termine.pdf")),
                 new ArrayList<>(Arrays.asList(path + "/wirte.pdf"))
@@ -377,7 +376,7 @@ public class AdminFragment extends Fragment {
 
                 // The message view only exists once show() has built the dialog, so scrolling is
                 // set up afterwards. Without the movement method a long log would be cut off.
-                TextView textView = (TextView) dialog.findViewById(android.R.id.message);
+                TextView textView = dialog.findViewById(android.R.id.message);
                 textView.setScroller(new Scroller(activity));
                 textView.setVerticalScrollBarEnabled(true);
                 textView.setMovementMethod(new ScrollingMovementMethod());

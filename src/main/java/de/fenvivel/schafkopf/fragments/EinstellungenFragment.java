@@ -72,7 +72,7 @@ public class EinstellungenFragment extends Fragment {
             view.findViewById(R.id.layout_dunkles_design).setVisibility(View.VISIBLE);
         }
 
-        final Spinner spinner = (Spinner) view.findViewById(R.id.theme_set);
+        final Spinner spinner = view.findViewById(R.id.theme_set);
         // The spinner position is what gets stored as THEME: 0 Hell, 1 Dunkel, 2 System.
         // Reordering this list changes the meaning of stored values.
         List<String> list = new ArrayList<>();

@@ -94,7 +94,7 @@ public class StartseiteFragment extends Fragment
 		tabelleFavoriten = new TabelleFavoriten(getContext());
 
 		listViewAdapter = new ArrayAdapterHandler(getActivity(), R.layout.termine_eintrag, new ArrayList<TerminPlus>());
-		liste = (ListView) rootView.findViewById(R.id.list);
+		liste = rootView.findViewById(R.id.list);
 		liste.setAdapter(listViewAdapter);
 
 		liste.setOnItemClickListener(new AdapterView.OnItemClickListener()
@@ -107,7 +107,7 @@ public class StartseiteFragment extends Fragment
 				// a toast says no further information exists.
 				if (DataSupplier.getWirtByTermin(listViewAdapter.getItem(position)) != null && DataSupplier.getWirtByTermin(listViewAdapter.getItem(position)) instanceof WirtPlus)
 				{
-					DialogDetail dialog = (DialogDetail) new DialogDetail(getActivity(), DataSupplier.getWirtByTermin(listViewAdapter.getItem(position)))
+					DialogDetail dialog = new DialogDetail(getActivity(), DataSupplier.getWirtByTermin(listViewAdapter.getItem(position)))
 					{
 
             @Override
@@ -168,7 +168,7 @@ public class StartseiteFragment extends Fragment
 		});
 
     SharedPreferencesHandler sharedPreferencesHandler = new SharedPreferencesHandler(getActivity());
-		checkboxNurFavoriten = (CheckBox) rootView.findViewById(R.id.checkbox_nur_favoriten);
+		checkboxNurFavoriten = rootView.findViewById(R.id.checkbox_nur_favoriten);
 		checkboxNurFavoriten.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener()
 		{
 			@Override
@@ -202,7 +202,7 @@ public class StartseiteFragment extends Fragment
 		String[] wirts = wirte.toArray(new String[wirte.size()]);
 		ArrayAdapter<String> adapter = new ArrayAdapter<String>(getContext(), android.R.layout.simple_dropdown_item_1line, wirts);
 
-		AppCompatAutoCompleteTextView textView = (AppCompatAutoCompleteTextView) rootView.findViewById(R.id.search);
+		AppCompatAutoCompleteTextView textView = rootView.findViewById(R.id.search);
 		textView.setAdapter(adapter);
 		// Suggestions appear from the first typed character.
 		textView.setThreshold(1);
@@ -615,7 +615,7 @@ public class StartseiteFragment extends Fragment
 		// again.
 		if (getActivity().getIntent().getStringExtra(INTENT_DETAIL) != null)
 		{
-			DialogDetail dialog = (DialogDetail) new DialogDetail(getContext(), DataSupplier.getWirtByName(getActivity().getIntent().getStringExtra(INTENT_DETAIL)))
+			DialogDetail dialog = new DialogDetail(getContext(), DataSupplier.getWirtByName(getActivity().getIntent().getStringExtra(INTENT_DETAIL)))
 			{
         @Override
         protected void onFavoritChange()
@@ -674,7 +674,7 @@ public class StartseiteFragment extends Fragment
 		Startseite.hideKeyboard(getActivity());
 		listViewAdapter.clear();
 		ArrayList<TerminPlus> tList = new ArrayList<>();
-		AppCompatAutoCompleteTextView searchView = (AppCompatAutoCompleteTextView) getActivity().findViewById(R.id.search);
+		AppCompatAutoCompleteTextView searchView = getActivity().findViewById(R.id.search);
 		ArrayList<TerminPlus> verwEnd = getTermine();
 		for (TerminPlus t : verwEnd)
 		{
@@ -722,7 +722,7 @@ public class StartseiteFragment extends Fragment
 		String[] from = { "cityName" };
 		int[] to = { R.id.text1 };
 		mAdapter = new SimpleCursorAdapter(getActivity(), R.layout.proposal, null, from, to, CursorAdapter.FLAG_REGISTER_CONTENT_OBSERVER);
-		AppCompatAutoCompleteTextView searchAutoCompleteTextView = (AppCompatAutoCompleteTextView) menu.findItem(R.id.pdf_menu_search_item).getActionView().findViewById(R.id.search_src_text);
+		AppCompatAutoCompleteTextView searchAutoCompleteTextView = menu.findItem(R.id.pdf_menu_search_item).getActionView().findViewById(R.id.search_src_text);
 		searchAutoCompleteTextView.setThreshold(1);
 
 		mSearchView.setSuggestionsAdapter(mAdapter);
@@ -757,7 +757,7 @@ public class StartseiteFragment extends Fragment
 			@Override
 			public boolean onSuggestionClick(int position)
 			{
-				Cursor cursor = (Cursor) mAdapter.getCursor();
+				Cursor cursor = mAdapter.getCursor();
 				if (cursor.moveToPosition(position))
 				{
 					// Column 1 is "cityName", because column 0 is the _ID that the cursor adapter

@@ -118,7 +118,7 @@ public class UmkreissucheFragment extends Fragment {
 	public View onCreateView(LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
 		final View rootView = inflater.inflate(R.layout.fragment_umkreis, container, false);
 
-		listView = (ListView) rootView.findViewById(R.id.list);
+		listView = rootView.findViewById(R.id.list);
 		// Defaults to today's open places only when at least one date is today; otherwise the
 		// filter would leave the list empty.
 		nurOffeneStuben = false;
@@ -132,7 +132,7 @@ public class UmkreissucheFragment extends Fragment {
 		listView.setEmptyView(rootView.findViewById(R.id.list_dummy));
 		((TextView) rootView.findViewById(R.id.kein_eintrag)).setText("Keine " + (nurOffeneStuben ? "heute geöffneten Zoiglstuben" : " Einträge") + " vorhanden");
 
-		swipeRefreshLayout = (SwipeRefreshLayout) rootView.findViewById(R.id.swiperefresh);
+		swipeRefreshLayout = rootView.findViewById(R.id.swiperefresh);
 		swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
 			@Override
 			public void onRefresh() {
@@ -184,8 +184,8 @@ public class UmkreissucheFragment extends Fragment {
 		rootView.findViewById(R.id.button_manuell).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				TextView textViewOrt = (TextView) rootView.findViewById(R.id.ort);
-				TextView textViewStrasse = (TextView) rootView.findViewById(R.id.strasse);
+				TextView textViewOrt = rootView.findViewById(R.id.ort);
+				TextView textViewStrasse = rootView.findViewById(R.id.strasse);
 				if (textViewOrt.getText().length() > 0) {
 					String ort = textViewOrt.getText().toString();
 					// A 4 or 5 digit postcode, or a plain name made only of letters, gets " DE"
@@ -215,7 +215,7 @@ public class UmkreissucheFragment extends Fragment {
 			}
 		});
 
-		viewFlipper = (ViewFlipper) rootView.findViewById(R.id.list_dummy);
+		viewFlipper = rootView.findViewById(R.id.list_dummy);
 
 		return rootView;
 	}
@@ -401,7 +401,6 @@ public class UmkreissucheFragment extends Fragment {
 		// an earlier inn.
 		Map<Double, WirtPlus> wirthaeuser = new TreeMap<>();
 		for (WirtPlus w : DataSupplier.getWirte()) {
-			w.getWirt();
 			double f = neuerWert.distanceTo(w.getLocation());
 			// Display distance in km with one decimal, e.g. 1534 m gives "1.5"; the decimal
 			// separator depends on the default locale.
@@ -437,11 +436,10 @@ public class UmkreissucheFragment extends Fragment {
 
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				((TextView) (view.findViewById(R.id.wirtshaus))).getText().toString();
-				Wirt wirt = ((WirtPlus) adapter.getItem(position)).getWirt();
+				Wirt wirt = adapter.getItem(position).getWirt();
 				// Details are only shown for entries that have a Wirt with a non-empty name.
 				if (wirt != null && !wirt.name.isEmpty()) {
-					new DialogDetail(getActivity(), ((WirtPlus) adapter.getItem(position))) {
+					new DialogDetail(getActivity(), adapter.getItem(position)) {
 						@Override
 						protected void onFavoritChange() {
 							// A favourite change updates the list row and both home-screen widget

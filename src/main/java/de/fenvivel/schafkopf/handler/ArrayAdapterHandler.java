@@ -282,7 +282,7 @@ public class ArrayAdapterHandler extends ArrayAdapter<TerminPlus> {
         // initial "" matches no year, so the first row always shows it.
         if(!yearString.matches(jahr)){
             jahr = yearString;
-            Snackbar snackbar = Snackbar.make(((Activity)context).findViewById(R.id.coordinator_layout), String.valueOf(jahr), Snackbar.LENGTH_LONG);
+            Snackbar snackbar = Snackbar.make(((Activity)context).findViewById(R.id.coordinator_layout), jahr, Snackbar.LENGTH_LONG);
 
             TextView textViewSnackbar = snackbar.getView().findViewById(R.id.snackbar_text);
             textViewSnackbar.setTextColor(ContextCompat.getColor(context,R.color.white));

@@ -63,26 +63,22 @@ public class SharedPreferencesHandler {
 
 	public String getString(String tag, String defaultValue)
 	{
-		String out = sharedPref.getString(tag, defaultValue);
-		return out;
+		return sharedPref.getString(tag, defaultValue);
 	}
 
 	public int getInt(String tag, int defaultValue)
 	{
-		int out = sharedPref.getInt(tag, defaultValue);
-		return out;
+		return sharedPref.getInt(tag, defaultValue);
 	}
 
 	public float getFloat(String tag, float defaultValue)
 	{
-		float out = sharedPref.getFloat(tag, defaultValue);
-		return out;
+		return sharedPref.getFloat(tag, defaultValue);
 	}
 
 	public boolean getBoolean(String tag, boolean defaultValue)
 	{
-		boolean out = sharedPref.getBoolean(tag, defaultValue);
-		return out;
+		return sharedPref.getBoolean(tag, defaultValue);
 	}
 
 

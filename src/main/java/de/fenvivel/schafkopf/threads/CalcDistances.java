@@ -63,7 +63,7 @@ public abstract class CalcDistances extends AsyncTask<String, Integer, Location>
             // The address is URL-encoded as UTF-8 so spaces, commas and umlauts survive in the
             // query string; if encoding fails the task yields null and the own geocoder result is
             // dropped.
-            request = "https://maps.googleapis.com/maps/api/geocode/json?address=" + URLEncoder.encode(address, "UTF-8") + "&language=de&key=" + "YOUR_API_KEY" + "&sensor=true";
+            request = "https://maps.googleapis.com/maps/api/geocode/json?address=" + URLEncoder.encode(address, "UTF-8") + "&language=de&key=YOUR_API_KEY&sensor=true";
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
             return null;
@@ -98,13 +98,13 @@ public abstract class CalcDistances extends AsyncTask<String, Integer, Location>
             error = "Ungültiger Suchbegriff - Verwenden sie keine Sonderzeichen";
         } catch (IOException e) {
             error = "Keine Verbindung zum Server möglich. Überprüfe deine Internetverbindung";
-        } catch (java.lang.Exception e) {
+        } catch (Exception e) {
             error = e.getMessage();
         } finally {
             if (connection != null) {
                 try {
                     connection.disconnect();
-                } catch (java.lang.Exception e) {
+                } catch (Exception e) {
                     // A failed disconnect sets error and therefore also forces the fallback path
                     // above.
                     error = "Error at closing HTTP connection";

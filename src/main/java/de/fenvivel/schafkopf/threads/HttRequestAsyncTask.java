@@ -75,7 +75,7 @@ public abstract class HttRequestAsyncTask extends AsyncTask<Void, String, Void> 
                 }
                 input.close();
             } else {
-                error = "Fehler mit Statuscode " + String.valueOf(responseCode);
+                error = "Fehler mit Statuscode " + responseCode;
             }
         } catch (SocketTimeoutException e) {
             error = "Keine Verbindung zum Server möglich. Überprüfe deine Internetverbindung";
@@ -83,13 +83,13 @@ public abstract class HttRequestAsyncTask extends AsyncTask<Void, String, Void> 
             error = "Ungültiger Suchbegriff - Verwenden sie keine Sonderzeichen";
         } catch (IOException e) {
             error = "Keine Verbindung zum Server möglich. Überprüfe deine Internetverbindung";
-        } catch (java.lang.Exception e) {
+        } catch (Exception e) {
             error = e.getMessage();
         } finally {
             if (connection != null) {
                 try {
                     connection.disconnect();
-                } catch (java.lang.Exception e) {
+                } catch (Exception e) {
                     error = e.getMessage();
                 }
             }

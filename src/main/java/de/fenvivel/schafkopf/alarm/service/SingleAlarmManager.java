@@ -88,8 +88,8 @@ public class SingleAlarmManager extends BroadcastReceiver {
             if(count > 0) {
                 // Singular and plural differ in verb and noun, so count 1 reads "1 Favorit öffnet
                 // diese Woche".
-                String title = String.valueOf(count) + ((count != 1) ? " deiner Favoriten öffnen" : " Favorit öffnet") + " diese Woche";
-                String bottom = String.valueOf(count) + " Zoigl Favoriten öffnen diese Woche";
+                String title = count + ((count != 1) ? " deiner Favoriten öffnen" : " Favorit öffnet") + " diese Woche";
+                String bottom = count + " Zoigl Favoriten öffnen diese Woche";
                 NotificationHandler.startNotification(context, title , details, bottom, true);
             }   else {
                 String macAddres = Startseite.getMacAddr();
@@ -122,7 +122,7 @@ public class SingleAlarmManager extends BroadcastReceiver {
         if (alarm != null) {
             alarm.setInexactRepeating(AlarmManager.RTC, System.currentTimeMillis(), interval, pendingIntent);
         }
-        Toast.makeText(activity, "Alarm set for every " + String.valueOf(interval) + " msec", Toast.LENGTH_SHORT).show();
+        Toast.makeText(activity, "Alarm set for every " + interval + " msec", Toast.LENGTH_SHORT).show();
     }
 
     public void setDailyAlarm(Context context, int weekDay, int hour, int minute) {
@@ -151,7 +151,7 @@ public class SingleAlarmManager extends BroadcastReceiver {
 
         SimpleDateFormat simpleDate =  new SimpleDateFormat("dd.MM.yyyy HH:mm");
         String strDt = simpleDate.format(c.getTime());
-        Log.v("Alarm Manager", "Alarm was set for " + strDt + " within intervall " + String.valueOf(MILLS_IN_WEEK) + "ms");
+        Log.v("Alarm Manager", "Alarm was set for " + strDt + " within intervall " + MILLS_IN_WEEK + "ms");
     }
 
     /**
