@@ -9,6 +9,8 @@ import de.fenvivel.schafkopf.alarm.service.SingleAlarmManager;
 import de.fenvivel.schafkopf.datasource.DataSupplier;
 import de.fenvivel.schafkopf.handler.SharedPreferencesHandler;
 
+import java.util.Calendar;
+
 /**
  * Launcher: shows the logo while the bundled data loads, then opens Startseite with this intent's
  * extras (a widget row sends the host under StartseiteFragment.INTENT_DETAIL).
@@ -24,7 +26,7 @@ public class LoadingScreenActivity extends Activity {
 
         // The weekly notification is on by default, so the start sets its alarm as the switch does.
         if (new SharedPreferencesHandler(this).getBoolean(SharedPreferencesHandler.CONST.WOECHENTLICHE_BENACHRICHTIGUNG, true)) {
-            new SingleAlarmManager(this).setDailyAlarm(this, 3, 18, 30);
+            new SingleAlarmManager(this).setDailyAlarm(this, Calendar.TUESDAY, 18, 30);
         }
 
         // Posted, so the logo is drawn before the data is loaded.

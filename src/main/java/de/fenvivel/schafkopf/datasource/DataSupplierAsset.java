@@ -134,9 +134,9 @@ public abstract class DataSupplierAsset {
                 // skips doubled list entries
                 if (!alreadyDone.containsKey(doneKey)) {
                     // Termine whose key matches no Wirt are dropped.
-                    WirtPlus wirtpluser = getWirtByTermin(tp);
-                    if (wirtpluser != null) {
-                        tp.getTermin().wirt = wirtpluser.getWirt().name; // use the Wirt's name as the Termin's wirt
+                    WirtPlus wirtPlus = getWirtByTermin(tp);
+                    if (wirtPlus != null) {
+                        tp.getTermin().wirt = wirtPlus.getWirt().name; // use the Wirt's name as the Termin's wirt
                         termine.add(tp);
                         termineMap.get(te.key).add(tp);
                     }

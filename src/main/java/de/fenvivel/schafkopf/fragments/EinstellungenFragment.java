@@ -30,6 +30,7 @@ import de.fenvivel.schafkopf.widget.WidgetDark;
 import de.fenvivel.schafkopf.widget.WidgetLight;
 
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.List;
 
 /**
@@ -115,7 +116,7 @@ public class EinstellungenFragment extends Fragment {
                         sharedPreferencesHandler.putBoolean(SharedPreferencesHandler.CONST.WOECHENTLICHE_BENACHRICHTIGUNG, isChecked);
                         final SingleAlarmManager singleAlarmManager = new SingleAlarmManager(getContext());
                         if (isChecked)
-                            singleAlarmManager.setDailyAlarm(getContext(), 3, 18, 30);
+                            singleAlarmManager.setDailyAlarm(getContext(), Calendar.TUESDAY, 18, 30);
                         else
                             singleAlarmManager.cancelAlarm(getContext());
                     }

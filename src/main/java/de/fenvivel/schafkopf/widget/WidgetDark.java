@@ -11,6 +11,7 @@ import android.widget.RemoteViews;
 
 import de.fenvivel.schafkopf.LoadingScreenActivity;
 import de.fenvivel.schafkopf.R;
+import de.fenvivel.schafkopf.fragments.StartseiteFragment;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -44,8 +45,8 @@ public class WidgetDark extends AppWidgetProvider {
             String wirtshausname = intent.getStringExtra(ITEM_INFO_EXTRA);
 
             Intent i = new Intent(context, LoadingScreenActivity.class);
-            // LoadingScreenActivity receives the tapped row's name under the key "wirtshausname".
-            i.putExtra("wirtshausname", wirtshausname);
+            // LoadingScreenActivity hands the tapped row's name on to Startseite.
+            i.putExtra(StartseiteFragment.INTENT_DETAIL, wirtshausname);
             // Starting an activity from a receiver's context requires FLAG_ACTIVITY_NEW_TASK.
             i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(i);
