@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Job 1: the launcher loads the bundled data and opens Startseite with this week's dates.
+ * The launcher loads the bundled data and opens Startseite with this week's dates.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {

@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Job 11: the export writes the loaded dates and hosts and rewrites the version document.
+ * The export writes the loaded dates and hosts and rewrites the version document.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DataJsonUploaderTest {

@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
- * Job 10: the admin page's buttons.
+ * The admin page's buttons.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AdminFragmentTest {

@@ -41,7 +41,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Job 7: the settings page.
+ * The settings page.
  */
 @RunWith(RobolectricTestRunner.class)
 public class EinstellungenFragmentTest {

@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Job 6: the Schafkopf page starts the Schafkopf app or offers its store page.
+ * The Schafkopf page starts the Schafkopf app or offers its store page.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SchafkopfFragmentTest {

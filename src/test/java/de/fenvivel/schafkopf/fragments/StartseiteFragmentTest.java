@@ -31,7 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Job 2: the filters of the home list.
+ * The filters of the home list.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartseiteFragmentTest {

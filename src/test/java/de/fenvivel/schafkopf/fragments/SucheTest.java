@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
- * Job 3: the search field and the action bar's SearchView on the home page.
+ * The search field and the action bar's SearchView on the home page.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SucheTest {

@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Job 4: what a row of the home list does.
+ * What a row of the home list does.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TerminZeileTest {

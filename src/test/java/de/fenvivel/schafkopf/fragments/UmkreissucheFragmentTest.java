@@ -50,7 +50,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Job 5: the nearby search by GPS or by a typed place.
+ * The nearby search by GPS or by a typed place.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = UmkreissucheFragmentTest.Ortsverzeichnis.class)

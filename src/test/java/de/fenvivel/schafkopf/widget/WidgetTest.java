@@ -26,7 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 
 /**
- * Job 9: the light and the dark home-screen widget.
+ * The light and the dark home-screen widget.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WidgetTest {

@@ -23,7 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 
 /**
- * Job 8: the weekly alarm and its notification about this week's favourites.
+ * The weekly alarm and its notification about this week's favourites.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SingleAlarmManagerTest {
