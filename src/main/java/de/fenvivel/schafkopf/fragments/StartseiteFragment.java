@@ -268,33 +268,7 @@ public class StartseiteFragment extends Fragment
 				// clears the flag and then selects "Woche" itself.
 				if (firstStart == true) return;
 
-				new Thread(new Runnable()
-				{
-					@Override
-					public void run()
-					{
-						try
-						{
-							// After 700 ms the same selection is made again if appointments exist
-							// but the list still shows nothing. This retries the filter once the
-							// first pass has left the adapter empty.
-							Thread.sleep(700);
-							// Nothing is retried once the page has been left.
-							FragmentActivity activity = getActivity();
-							if (activity != null && !verwendeteTermine.isEmpty() && listViewAdapter.isEmpty()) activity.runOnUiThread(new Runnable()
-							{
-								@Override
-								public void run()
-								{
-									spinner.setSelection(position);
-								}
-							});
-						} catch (InterruptedException e)
-						{
-							e.printStackTrace();
-						}
-					}
-				}).start();
+				nochmalWaehlenWennLeer(position);
 
 				if (mSearchView != null) mSearchView.clearFocus();
 
@@ -860,35 +834,43 @@ public class StartseiteFragment extends Fragment
 			// Position 1 is "Woche". firstStart is cleared before this call so that the spinner
 			// listener handles the selection.
 			spinner.setSelection(1);
-
-			new Thread(new Runnable()
-			{
-				@Override
-				public void run()
-				{
-					try
-					{
-						Thread.sleep(700);
-						FragmentActivity activity = getActivity();
-						if (activity != null && !verwendeteTermine.isEmpty() && listViewAdapter.isEmpty()) activity.runOnUiThread(new Runnable()
-						{
-							@Override
-							public void run()
-							{
-								spinner.setSelection(1);
-							}
-						});
-					} catch (InterruptedException e)
-					{
-						e.printStackTrace();
-					}
-				}
-			}).start();
-
+			nochmalWaehlenWennLeer(1);
 		} else
 		{
 			listViewAdapter.notifyDataSetInvalidated();
 		}
+	}
+
+	/**
+	 * After 700 ms the spinner selects the position again if appointments exist but the list still
+	 * shows nothing. This retries the filter once the first pass has left the adapter empty.
+	 * Nothing is retried once the page has been left.
+	 */
+	private void nochmalWaehlenWennLeer(final int position)
+	{
+		new Thread(new Runnable()
+		{
+			@Override
+			public void run()
+			{
+				try
+				{
+					Thread.sleep(700);
+					FragmentActivity activity = getActivity();
+					if (activity != null && !verwendeteTermine.isEmpty() && listViewAdapter.isEmpty()) activity.runOnUiThread(new Runnable()
+					{
+						@Override
+						public void run()
+						{
+							spinner.setSelection(position);
+						}
+					});
+				} catch (InterruptedException e)
+				{
+					e.printStackTrace();
+				}
+			}
+		}).start();
 	}
 
 	@Override
