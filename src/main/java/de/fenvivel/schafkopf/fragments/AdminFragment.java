@@ -342,9 +342,10 @@ public class AdminFragment extends Fragment {
 
     /**
      * Counts one inn as answered. The last one writes wirte_asset.txt, now with the coordinates
-     * of every reply, and shows the log.
+     * of every reply, and shows the log. Synchronized, as the replies come on the main thread and
+     * the inns without a request on the parsing thread.
      */
-    private void anfrageBeendet() {
+    private synchronized void anfrageBeendet() {
         requests--;
         if (requests == 0) {
             dataToString();
